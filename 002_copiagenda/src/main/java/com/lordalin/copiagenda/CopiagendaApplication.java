@@ -131,8 +131,8 @@ public class CopiagendaApplication extends MIDlet implements CommandListener {
 		}
 		// The old back or exit command is removed before the one for the requested type is added,
 		// so reusing the view never shows both.
-		iMainView.removeCommand(backCommand);
-		iMainView.removeCommand(exitCommand);
+		iMainView.removeCommand(getBackCommand());
+		iMainView.removeCommand(getExitCommand());
 		iMainView.construct(aType);
 
 		switch (aType) {
@@ -559,12 +559,12 @@ public class CopiagendaApplication extends MIDlet implements CommandListener {
 		iInformationView.construct(type, mods);
 		// Every command any information type uses is removed first, so the shared instance shows
 		// only the commands for the requested type.
-		iInformationView.removeCommand(exitCommand);
-		iInformationView.removeCommand(acceptCommand);
-		iInformationView.removeCommand(backCommand);
-		iInformationView.removeCommand(continueCommand);
-		iInformationView.removeCommand(iRejectCommand);
-		iInformationView.removeCommand(synchronizeCmd);
+		iInformationView.removeCommand(getExitCommand());
+		iInformationView.removeCommand(getAcceptCommand());
+		iInformationView.removeCommand(getBackCommand());
+		iInformationView.removeCommand(getContinueCommand());
+		iInformationView.removeCommand(getRejectCommand());
+		iInformationView.removeCommand(getSynchronizeCommand());
 
 		switch (type) {
 		case 0:
@@ -697,13 +697,13 @@ public class CopiagendaApplication extends MIDlet implements CommandListener {
 
 		// Every command that any view type can add is removed first, so one shared instance can be
 		// rebuilt for types 0 to 7 without leftover commands.
-		iConfirmationView.removeCommand(acceptCommand);
-		iConfirmationView.removeCommand(backCommand);
-		iConfirmationView.removeCommand(cancelCommand);
-		iConfirmationView.removeCommand(continueCommand);
-		iConfirmationView.removeCommand(exitConfirmationCommand);
-		iConfirmationView.removeCommand(iUpdateCommand);
-		iConfirmationView.removeCommand(iDontUpdateCommand);
+		iConfirmationView.removeCommand(getAcceptCommand());
+		iConfirmationView.removeCommand(getBackCommand());
+		iConfirmationView.removeCommand(getCancelCommand());
+		iConfirmationView.removeCommand(getContinueCommand());
+		iConfirmationView.removeCommand(getExitConfirmationCommand());
+		iConfirmationView.removeCommand(getUpdateCommand());
+		iConfirmationView.removeCommand(getDontUpdateCommand());
 
 		switch (aType) {
 
