@@ -1,38 +1,81 @@
 package com.lordalin.copiagenda;
 
+import com.lordalin.copiagenda.ui.ConfirmationView;
+import com.lordalin.copiagenda.ui.MainMenuItem;
+import com.lordalin.copiagenda.ui.MainView;
+
 import java.io.File;
+import java.lang.reflect.Field;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.concurrent.Callable;
 
+import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Item;
 
 import org.microemu.MIDletBridge;
 import org.microemu.app.Headless;
 
+import stubs.server.SyncServer;
+
 /**
- * Starts CopiAgenda in MicroEmulator, headless and in this JVM, as its JAD describes it, and
- * waits on what it shows. Each test class runs in a JVM of its own, so the MIDlet starts once.
+ * Starts CopiAgenda in MicroEmulator, headless and in this JVM, as its JAD describes it, waits on
+ * what it shows and gives its commands. Each test class runs in a JVM of its own.
  */
 final class Phone {
 
     static final long TIMEOUT = 20000;
+    static final String USER = "user";
+    static final String PASSWORD = "secret";
 
     private Phone() {
     }
 
     /** Starts the MIDlet; aContacts names the vCard file the address book starts with, or null. */
-    static CopiagendaApplication start(File aJad, String aContacts) throws Exception {
+    static CopiagendaApplication start(File aJad, String aContacts, String aRms) throws Exception {
         System.setProperty("microedition.locale", System.getProperty("microedition.locale", "en"));
         if (aContacts != null) {
             System.setProperty("pim.contacts", new File("src/test/resources", aContacts).getPath());
         }
-        Headless.main(new String[] { "--appclassloader", "system", "--rms", "memory",
+        Headless.main(new String[] { "--appclassloader", "system", "--rms", aRms,
                 "--propertiesjad", aJad.getAbsolutePath(), CopiagendaApplication.class.getName() });
         return (CopiagendaApplication) MIDletBridge.getCurrentMIDlet();
     }
 
+    static CopiagendaApplication start(File aJad, String aContacts) throws Exception {
+        return start(aJad, aContacts, "memory");
+    }
+
     static CopiagendaApplication start(String aContacts) throws Exception {
         return start(new File("target/copiagenda.jad"), aContacts);
+    }
+
+    /** A running sync server on a free port with the test user, offering the given client version. */
+    static SyncServer server(String aVersion) throws Exception {
+        SyncServer server = new SyncServer(0, aVersion, "http://127.0.0.1/copiagenda.jad");
+        server.addUser(USER, PASSWORD);
+        server.start();
+        return server;
+    }
+
+    /** A copy of the suite's JAD whose addresses point at aBaseUrl, with "name: value" lines replaced. */
+    static File jad(String aBaseUrl, String... aProperties) throws Exception {
+        String text = new String(Files.readAllBytes(new File("target/copiagenda.jad").toPath()), StandardCharsets.UTF_8);
+        text = text.replace("http://127.0.0.1:8765", aBaseUrl);
+        for (String property : aProperties) {
+            String name = property.substring(0, property.indexOf(':') + 1);
+            text = text.replaceAll("(?m)^" + name + ".*$", property);
+        }
+        File jad = File.createTempFile("copiagenda", ".jad");
+        jad.deleteOnExit();
+        Files.write(jad.toPath(), text.getBytes(StandardCharsets.UTF_8));
+        return jad;
+    }
+
+    static File jad(SyncServer aServer, String... aProperties) throws Exception {
+        return jad("http://127.0.0.1:" + aServer.getPort(), aProperties);
     }
 
     /** Waits until the MIDlet shows a screen of the given class, and returns it. */
@@ -46,6 +89,18 @@ final class Phone {
         return aScreen.cast(display.getCurrent());
     }
 
+    /** Waits until the MIDlet shows its confirmation alert of the given type, and returns it. */
+    static ConfirmationView awaitAlert(CopiagendaApplication aMidlet, final int aType) throws Exception {
+        final Display display = Display.getDisplay(aMidlet);
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                Displayable current = display.getCurrent();
+                return current instanceof ConfirmationView && ((ConfirmationView) current).iType == aType;
+            }
+        });
+        return (ConfirmationView) display.getCurrent();
+    }
+
     static void waitFor(Callable<Boolean> aCondition) throws Exception {
         long end = System.currentTimeMillis() + TIMEOUT;
         while (!aCondition.call()) {
@@ -54,5 +109,24 @@ final class Phone {
             }
             Thread.sleep(50);
         }
+    }
+
+    /** Selects the menu entry with the given index, as its select command does. */
+    static void select(MainView aMenu, int aIndex) {
+        for (int i = 0; i < aMenu.size(); i++) {
+            Item item = aMenu.get(i);
+            if (item instanceof MainMenuItem && ((MainMenuItem) item).iIndex == aIndex) {
+                aMenu.commandAction(null, item);
+                return;
+            }
+        }
+        throw new AssertionError("No menu entry " + aIndex);
+    }
+
+    /** Gives the MIDlet's command held in the named field, on what it shows now. */
+    static void press(CopiagendaApplication aMidlet, String aCommandField) throws Exception {
+        Field field = CopiagendaApplication.class.getDeclaredField(aCommandField);
+        field.setAccessible(true);
+        aMidlet.commandAction((Command) field.get(aMidlet), Display.getDisplay(aMidlet).getCurrent());
     }
 }
