@@ -4,16 +4,22 @@ import com.lordalin.copiagenda.ui.ConfirmationView;
 import com.lordalin.copiagenda.ui.MainMenuItem;
 import com.lordalin.copiagenda.ui.MainView;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.Enumeration;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Item;
+import javax.microedition.pim.PIM;
+import javax.microedition.pim.PIMItem;
 
 import org.microemu.MIDletBridge;
 import org.microemu.app.Headless;
@@ -105,18 +111,33 @@ final class Phone {
         long end = System.currentTimeMillis() + TIMEOUT;
         while (!aCondition.call()) {
             if (System.currentTimeMillis() > end) {
-                throw new AssertionError("Timed out waiting");
+                Displayable current = Display.getDisplay(MIDletBridge.getCurrentMIDlet()).getCurrent();
+                throw new AssertionError("Timed out waiting; showing " + current + (current instanceof ConfirmationView
+                        ? " type " + ((ConfirmationView) current).iType + ": " + ((ConfirmationView) current).getString() : ""));
             }
             Thread.sleep(50);
         }
     }
 
+    /** The phone's address book, as vCards one after the other. */
+    static String book() throws Exception {
+        StringBuilder book = new StringBuilder();
+        Enumeration items = PIM.getInstance().openPIMList(PIM.CONTACT_LIST, PIM.READ_WRITE).items();
+        while (items.hasMoreElements()) {
+            ByteArrayOutputStream card = new ByteArrayOutputStream();
+            PIM.getInstance().toSerialFormat((PIMItem) items.nextElement(), card, "UTF-8", "VCARD/2.1");
+            book.append(card.toString("UTF-8"));
+        }
+        return book.toString();
+    }
+
     /** Selects the menu entry with the given index, as its select command does. */
-    static void select(MainView aMenu, int aIndex) {
+    static void select(MainView aMenu, int aIndex) throws Exception {
         for (int i = 0; i < aMenu.size(); i++) {
             Item item = aMenu.get(i);
             if (item instanceof MainMenuItem && ((MainMenuItem) item).iIndex == aIndex) {
                 aMenu.commandAction(null, item);
+                settle();
                 return;
             }
         }
@@ -128,5 +149,19 @@ final class Phone {
         Field field = CopiagendaApplication.class.getDeclaredField(aCommandField);
         field.setAccessible(true);
         aMidlet.commandAction((Command) field.get(aMidlet), Display.getDisplay(aMidlet).getCurrent());
+        settle();
+    }
+
+    /** Waits until the display has shown what a command asked for: MicroEmulator queues screen changes. */
+    static void settle() throws Exception {
+        final CountDownLatch shown = new CountDownLatch(1);
+        Display.getDisplay(MIDletBridge.getCurrentMIDlet()).callSerially(new Runnable() {
+            public void run() {
+                shown.countDown();
+            }
+        });
+        if (!shown.await(TIMEOUT, TimeUnit.MILLISECONDS)) {
+            throw new AssertionError("The display did not settle");
+        }
     }
 }

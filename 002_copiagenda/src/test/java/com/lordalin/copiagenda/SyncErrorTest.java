@@ -1,0 +1,36 @@
+package com.lordalin.copiagenda;
+
+import static org.junit.Assert.assertEquals;
+
+import com.lordalin.copiagenda.ui.ConfirmationView;
+import com.lordalin.copiagenda.ui.InformationView;
+import com.lordalin.copiagenda.ui.MainView;
+
+import org.junit.Test;
+
+import stubs.server.SyncServer;
+
+public class SyncErrorTest {
+
+    @Test
+    public void aWrongPasswordOrAServerGoneEndInTheSyncErrorAlert() throws Exception {
+        SyncServer server = Phone.server("125");
+        CopiagendaApplication midlet = Phone.start(Phone.jad(server, "passWord: wrong"), "contacts.vcf");
+
+        Phone.select(Phone.await(midlet, MainView.class), 0);
+        Phone.await(midlet, InformationView.class);
+        Phone.press(midlet, "acceptCommand");
+        assertEquals("An error occurred during synchronization.",
+                Phone.awaitAlert(midlet, ConfirmationView.ERROR).getString());
+        assertEquals(0, server.contacts(Phone.USER).size());
+
+        // The version is known by now; with the server gone the sync itself fails.
+        server.stop();
+        Phone.press(midlet, "continueCommand");
+        Phone.select(Phone.await(midlet, MainView.class), 0);
+        Phone.awaitAlert(midlet, ConfirmationView.BACKUP_WARNING);
+        Phone.press(midlet, "continueCommand");
+        assertEquals("An error occurred during synchronization.",
+                Phone.awaitAlert(midlet, ConfirmationView.ERROR).getString());
+    }
+}
