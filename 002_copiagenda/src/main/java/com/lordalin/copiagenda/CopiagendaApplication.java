@@ -257,6 +257,10 @@ public class CopiagendaApplication extends MIDlet implements CommandListener {
 				}
 
 				if (result == null) {
+					// A sync started by a pushed message runs before any menu was built.
+					if (iMainView == null) {
+						getMainView(0);
+					}
 					iMainView.updateLastSynchronizationTime();
 					switchDisplayable(null, getConfirmationView(
 							4,

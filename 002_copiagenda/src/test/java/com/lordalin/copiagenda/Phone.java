@@ -1,6 +1,7 @@
 package com.lordalin.copiagenda;
 
 import com.lordalin.copiagenda.ui.ConfirmationView;
+import com.lordalin.copiagenda.ui.LogViewer;
 import com.lordalin.copiagenda.ui.MainMenuItem;
 import com.lordalin.copiagenda.ui.MainView;
 
@@ -10,7 +11,9 @@ import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Enumeration;
+import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
@@ -22,8 +25,11 @@ import javax.microedition.pim.PIM;
 import javax.microedition.pim.PIMItem;
 
 import org.microemu.MIDletBridge;
-import org.microemu.app.Headless;
+import org.microemu.log.Logger;
+import org.microemu.log.LoggerAppender;
+import org.microemu.log.LoggingEvent;
 
+import stubs.phone.Launcher;
 import stubs.server.SyncServer;
 
 /**
@@ -35,19 +41,44 @@ final class Phone {
     static final long TIMEOUT = 20000;
     static final String USER = "user";
     static final String PASSWORD = "secret";
+    /** What MicroEmulator logged, such as the URLs the MIDlet asked the platform to open. */
+    static final List<String> LOG = new CopyOnWriteArrayList<String>();
 
     private Phone() {
     }
 
-    /** Starts the MIDlet; aContacts names the vCard file the address book starts with, or null. */
+    /**
+     * Starts the MIDlet through the phone's launcher; aContacts names the vCard file the address
+     * book starts with, or null.
+     */
     static CopiagendaApplication start(File aJad, String aContacts, String aRms) throws Exception {
         System.setProperty("microedition.locale", System.getProperty("microedition.locale", "en"));
         if (aContacts != null) {
             System.setProperty("pim.contacts", new File("src/test/resources", aContacts).getPath());
         }
-        Headless.main(new String[] { "--appclassloader", "system", "--rms", aRms,
-                "--propertiesjad", aJad.getAbsolutePath(), CopiagendaApplication.class.getName() });
+        String[] args = { "--headless", "--appclassloader", "system", "--rms", aRms, "--impl",
+                "org.microemu.cldc.file.FileSystem", "--propertiesjad", aJad.getAbsolutePath(),
+                CopiagendaApplication.class.getName() };
+        Logger.addAppender(new LoggerAppender() {
+            public void append(LoggingEvent aEvent) {
+                LOG.add(aEvent.getMessage());
+            }
+        });
+        Launcher.main(args);
         return (CopiagendaApplication) MIDletBridge.getCurrentMIDlet();
+    }
+
+    /**
+     * Starts the MIDlet again after it exited, with the phone's file record stores. Its classes stay
+     * loaded in this JVM, so it starts without the singletons of the last run.
+     */
+    static CopiagendaApplication restart(File aJad) throws Exception {
+        for (Class<?> singleton : new Class<?>[] { Locale.class, LogViewer.class }) {
+            Field instance = singleton.getDeclaredField("sInstance");
+            instance.setAccessible(true);
+            instance.set(null, null);
+        }
+        return start(aJad, null, "file");
     }
 
     static CopiagendaApplication start(File aJad, String aContacts) throws Exception {
@@ -117,6 +148,20 @@ final class Phone {
             }
             Thread.sleep(50);
         }
+    }
+
+    /** Waits until the MIDlet asked the platform to open the URL. */
+    static void awaitPlatformRequest(final String aUrl) throws Exception {
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                for (String message : LOG) {
+                    if (message.endsWith("MIDlet requests that the device handle the following URL: " + aUrl)) {
+                        return true;
+                    }
+                }
+                return false;
+            }
+        });
     }
 
     /** The phone's address book, as vCards one after the other. */

@@ -5,12 +5,10 @@ import static org.junit.Assert.assertTrue;
 
 import com.lordalin.copiagenda.ui.ConfirmationView;
 import com.lordalin.copiagenda.ui.InformationView;
-import com.lordalin.copiagenda.ui.LogViewer;
 import com.lordalin.copiagenda.ui.MainView;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
-import java.lang.reflect.Field;
 import java.nio.file.Files;
 
 import javax.microedition.pim.Contact;
@@ -43,9 +41,7 @@ public class ReminderTest {
                     new ByteArrayInputStream(card.getBytes("UTF-8")), "UTF-8")[0]).commit();
         }
         midlet.exitMIDlet();
-        clear(Locale.class);
-        clear(LogViewer.class);
-        midlet = Phone.start(jad, null, "file");
+        midlet = Phone.restart(jad);
 
         InformationView reminder = Phone.await(midlet, InformationView.class);
         assertEquals(InformationView.REMINDER, reminder.iType);
@@ -59,12 +55,5 @@ public class ReminderTest {
         Phone.press(midlet, "continueCommand");
         MainView menu = Phone.await(midlet, MainView.class);
         assertTrue(menu.get(menu.size() - 1).getLabel().contains("(synchronization)"));
-    }
-
-    /** The MIDlet's classes stay loaded in this JVM; a restart starts them without their singletons. */
-    private static void clear(Class<?> aClass) throws Exception {
-        Field instance = aClass.getDeclaredField("sInstance");
-        instance.setAccessible(true);
-        instance.set(null, null);
     }
 }

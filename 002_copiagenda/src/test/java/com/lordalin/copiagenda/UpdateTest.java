@@ -25,8 +25,8 @@ public class UpdateTest {
         // Update opens the download link; the platform keeps the MIDlet running, so back to the menu.
         Phone.select(Phone.await(midlet, MainView.class), 0);
         Phone.awaitAlert(midlet, ConfirmationView.UPDATE_AVAILABLE);
-        assertEquals("http://127.0.0.1/copiagenda.jad", midlet.iLatestVersion[1]);
         Phone.press(midlet, "iUpdateCommand");
+        Phone.awaitPlatformRequest("http://127.0.0.1/copiagenda.jad");
         Phone.await(midlet, MainView.class);
         assertEquals(0, server.contacts(Phone.USER).size());
     }

@@ -222,10 +222,7 @@ public class CopiAgendaSyncRegister {
         try {
             iRms = RecordStore.openRecordStore(SYNC_REGISTER, true);
 
-            // clear() also drops Alarm and AlarmDelta, so getAlarmMode and getAlarmDelta return 0
-            // after this call until they are set again.
-            iRegister.clear();
-
+            // Alarm and AlarmDelta stay as configured; the sync's own entries are replaced.
             iRegister.put("Sync", new Long(aTimestamp));
             iRegister.put("SyncMode", new Integer(aSyncMode));
 
