@@ -25,7 +25,7 @@ public class AlarmTest {
 
     @Test
     public void exitAfterASyncRegistersTheNextStartOnlyWhileTheReminderIsOn() throws Exception {
-        System.setProperty("user.home", Files.createTempDirectory("home").toString());
+        System.setProperty("user.home", Files.createTempDirectory(new File("target").toPath(), "home").toString());
         SyncServer server = Phone.server("125");
         File jad = Phone.jad(server);
         CopiagendaApplication midlet = Phone.start(jad, "contacts.vcf", "file");

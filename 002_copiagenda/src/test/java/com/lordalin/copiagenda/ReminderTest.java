@@ -23,7 +23,7 @@ public class ReminderTest {
 
     @Test
     public void enoughChangesSinceTheLastSyncShowTheReminderAtTheNextStart() throws Exception {
-        System.setProperty("user.home", Files.createTempDirectory("home").toString());
+        System.setProperty("user.home", Files.createTempDirectory(new File("target").toPath(), "home").toString());
         SyncServer server = Phone.server("125");
         File jad = Phone.jad(server, "ReminderTrigger: 3");
         CopiagendaApplication midlet = Phone.start(jad, "contacts.vcf", "file");
