@@ -1,0 +1,90 @@
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+public class GameDataTest
+{
+	private static CVEngine s_engine;
+
+	@BeforeClass
+	public static void startGame() throws Exception
+	{
+		s_engine = Game.start();
+		Game.awaitMenu(s_engine, s_engine.m_UIMode.m_languageMenu);
+		Game.press(s_engine, FGEngine.AVK_LEFT_SOFT);
+		Game.awaitScreen(s_engine, CVUIMode.MODE_CONFIRM);
+	}
+
+	private static FGData data(String text)
+	{
+		FGData data = new FGData();
+		data.adopt(text.getBytes(), text.length());
+		return data;
+	}
+
+	@Test
+	public void filesAreKeptReplacedAndDeletedAcrossReopening()
+	{
+		FGFileSystem files = s_engine.getFileSystem();
+		assertTrue(files.putFile("notes.txt", data("first")));
+		assertEquals("first", new FGString(files.getFile("notes.txt")).getNativeString());
+		assertTrue(files.putFile("notes.txt", data("second version")));
+		assertTrue(files.putFile("other.txt", data("other")));
+
+		FGFileSystem reopened = new FGFileSystem();
+		reopened.init();
+		assertEquals("second version", new FGString(reopened.getFile("notes.txt")).getNativeString());
+		assertEquals(14, reopened.getFileLength("notes.txt"));
+
+		reopened.deleteFile("notes.txt");
+		FGFileSystem again = new FGFileSystem();
+		again.init();
+		assertNull(again.getFile("notes.txt"));
+		assertFalse(again.fileExists("notes.txt"));
+		assertEquals("other", new FGString(again.getFile("other.txt")).getNativeString());
+	}
+
+	@Test
+	public void theSaveRoundTripsAndAnOldVersionIsPurged()
+	{
+		s_engine.m_campaignLevel = 4;
+		s_engine.m_campaignDifficulty = 2;
+		s_engine.m_campaignPlayerCiv = CVEngine.CIV_JAPANESE;
+		s_engine.m_campaignMTech[1] = 3;
+		s_engine.m_highScores[0] = 321;
+		s_engine.m_hsDifficulties[0] = 1;
+		s_engine.m_bShowedTutorial = true;
+		s_engine.m_bHardModeUnlocked = true;
+		s_engine.m_campaignPlayTime.start(0);
+		s_engine.m_campaignPlayTime.advance(5000);
+		s_engine.m_campaignPlayTime.pause();
+		s_engine.save();
+
+		s_engine.m_campaignLevel = CVEngine.CAMPAIGN_UNDEFINED;
+		s_engine.m_campaignMTech[1] = -1;
+		s_engine.m_highScores[0] = -1;
+		s_engine.m_bHardModeUnlocked = false;
+		s_engine.m_campaignPlayTime.start(0);
+		assertTrue(s_engine.load());
+		assertEquals(4, s_engine.m_campaignLevel);
+		assertEquals(2, s_engine.m_campaignDifficulty);
+		assertEquals(CVEngine.CIV_JAPANESE, s_engine.m_campaignPlayerCiv);
+		assertEquals(3, s_engine.m_campaignMTech[1]);
+		assertArrayEquals(new int[] { 321, 1 }, new int[] { s_engine.m_highScores[0], s_engine.m_hsDifficulties[0] });
+		assertTrue(s_engine.m_bShowedTutorial && s_engine.m_bHardModeUnlocked);
+		assertTrue(s_engine.m_campaignPlayTime.isPaused());
+		assertEquals(5, s_engine.getScore());
+
+		FGDataWriter old = new FGDataWriter();
+		old.init();
+		old.writeInt(CVEngine.DATA_VERSION - 1);
+		s_engine.getFileSystem().putFile("civ.sav", old.getData());
+		assertFalse(s_engine.load());
+		assertNull(s_engine.getFileSystem().getFile("civ.sav"));
+	}
+}
