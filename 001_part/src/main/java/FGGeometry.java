@@ -15,10 +15,9 @@ class FGGeometry
 		return fixPos + FGFixed.divide(FGFixed.multiply(fixPPS, fixMs), FIX_MS_PER_SECOND);
 	}
 
-	/** Moves the position by the velocity for the time; working holds the step taken. */
+	/** Puts into working where the position gets to at the velocity in the time; pos is left as it is. */
 	public static void applyPPSVel(FGVector pos, FGVector velPPS, int fixMs, FGVector working)
 	{
-		working.setXY(applyPPSVel(0, velPPS.m_fixX, fixMs), applyPPSVel(0, velPPS.m_fixY, fixMs));
-		pos.setXY(pos.m_fixX + working.m_fixX, pos.m_fixY + working.m_fixY);
+		working.setXY(applyPPSVel(pos.m_fixX, velPPS.m_fixX, fixMs), applyPPSVel(pos.m_fixY, velPPS.m_fixY, fixMs));
 	}
 }

@@ -212,14 +212,9 @@ class FGLayout
 		}
 	}
 
-	/** Draws the background, if any, and every element that has an image and is not a note. */
+	/** Draws every element that has an image and is not a note; the background colour is the caller's. */
 	public void drawSelf(FGGraphics g, int x, int y)
 	{
-		if (m_backgroundColor != NO_BACKGROUND)
-		{
-			g.setColor(m_backgroundColor);
-			g.fillRect(x, y, m_width, m_height);
-		}
 		for (int i = 0; i < m_numElements; i++)
 		{
 			if (!m_bNotes[i] && m_images[i] != null)

@@ -6,7 +6,7 @@
 class FGTimer
 {
 	private int m_totalTime;
-	private long m_startTime;
+	private long m_startTime = System.currentTimeMillis();
 	private long m_pauseTime;
 	private boolean m_bPaused;
 	private boolean m_bRegistered;
@@ -57,7 +57,7 @@ class FGTimer
 	public int elapsedTime()
 	{
 		long now = m_bPaused ? m_pauseTime : System.currentTimeMillis();
-		return (int) (now - m_startTime);
+		return (int) Math.min(now - m_startTime, Integer.MAX_VALUE);
 	}
 
 	public int remainingTime()

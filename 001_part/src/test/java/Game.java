@@ -33,6 +33,73 @@ final class Game
 		return (CVEngine) FGEngine.getEngine();
 	}
 
+	/** Starts the game and goes through the opening screens, in English with sound off, to the main menu. */
+	static CVEngine startToMainMenu() throws Exception
+	{
+		CVEngine engine = start();
+		awaitMenu(engine, engine.m_UIMode.m_languageMenu);
+		press(engine, FGEngine.AVK_LEFT_SOFT);
+		awaitScreen(engine, CVUIMode.MODE_CONFIRM);
+		press(engine, FGEngine.AVK_RIGHT_SOFT);
+		awaitScreen(engine, CVUIMode.MODE_MRC);
+		press(engine, FGEngine.AVK_LEFT_SOFT);
+		awaitMenu(engine, engine.m_UIMode.m_mainMenu);
+		return engine;
+	}
+
+	/** Waits until the game mode runs and is in the given mode. */
+	static void awaitGameMode(final CVEngine engine, final int mode) throws Exception
+	{
+		waitFor(new Callable<Boolean>()
+		{
+			public Boolean call()
+			{
+				return engine.m_modeManager.getCurrentMode() == engine.m_gameMode && engine.m_gameMode.m_mode == mode
+					&& engine.m_modeManager.m_nextAction == -1;
+			}
+		});
+	}
+
+	/** From the main menu, starts a quick battle of the era and goes through its intro and tutorial to play. */
+	static CVGameMode quickBattle(final CVEngine engine, final int era) throws Exception
+	{
+		locked(new Runnable()
+		{
+			public void run()
+			{
+				engine.m_gameMode.startNewGame(-1, CVGameMode.DIFFICULTY_MEDIUM, era, CVEngine.CIV_ROMANS,
+					CVEngine.CIV_JAPANESE, false);
+				engine.m_modeManager.setMode(engine.m_gameMode);
+			}
+		});
+		awaitGameMode(engine, CVGameMode.MODE_TUTORIAL);
+		press(engine, '*');
+		awaitGameMode(engine, CVGameMode.MODE_PLAY);
+		return engine.m_gameMode;
+	}
+
+	/** Stops the engine's own ticks, so a test ticks the game itself, each tick the given milliseconds. */
+	static void freeze(final CVEngine engine, final long tickTime)
+	{
+		locked(new Runnable()
+		{
+			public void run()
+			{
+				engine.m_bPaused = true;
+				engine.m_lastTickDuration = tickTime;
+			}
+		});
+	}
+
+	/** Runs the action on the engine's thread of control, holding the lock its ticks hold. */
+	static void locked(Runnable action)
+	{
+		synchronized (FGEngine.EXECUTION_MUTEX)
+		{
+			action.run();
+		}
+	}
+
 	/** Presses and releases a key, as the phone's canvas hands it to the engine. */
 	static void press(CVEngine engine, int key)
 	{
@@ -74,8 +141,10 @@ final class Game
 		{
 			if (System.currentTimeMillis() > end)
 			{
-				throw new AssertionError("Timed out waiting; failure: " + (FGEngine.getEngine() == null ? null
-					: FGEngine.getEngine().m_failStr));
+				CVEngine engine = (CVEngine) FGEngine.getEngine();
+				throw new AssertionError(engine == null ? "Timed out before the engine started" : "Timed out waiting; in "
+					+ engine.m_modeManager.getCurrentMode() + ", game mode " + engine.m_gameMode.m_mode + ", UI mode "
+					+ engine.m_UIMode.m_mode + ", failure: " + engine.m_failStr);
 			}
 			Thread.sleep(20);
 		}
