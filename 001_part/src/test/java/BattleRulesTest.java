@@ -173,6 +173,21 @@ public class BattleRulesTest
 	}
 
 	@Test
+	public void aShellOnACastleCostsItsArmyFoodAndOre()
+	{
+		CVArmy enemy = s_game.m_armies[1];
+		enemy.m_food = 100;
+		enemy.m_ore = 100;
+		CVArtillery shell = s_game.m_armies[0].m_artillery;
+		shell.fireAP(-90, 100);
+		shell.m_pos.setXY(FGFixed.toFixed(enemy.m_unitsStart), FGFixed.toFixed(s_game.getTerrainY(enemy.m_unitsStart) - 1));
+		shell.tick();
+		assertEquals(100 - s_engine.m_artilleryFoodDestroy, enemy.m_food);
+		assertEquals(100 - s_engine.m_artilleryOreDestroy, enemy.m_ore);
+		assertFalse(enemy.m_castleHitTimer.isOver());
+	}
+
+	@Test
 	public void farmsAndMinesOnYourSideOfTheBorderAddToTheIncome()
 	{
 		CVArmy player = s_game.m_armies[0];

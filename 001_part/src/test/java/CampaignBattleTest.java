@@ -1,0 +1,59 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+
+public class CampaignBattleTest
+{
+	@Test
+	public void aCampaignWarGoesFromLoadingThroughIntroAndTutorialToPlay() throws Exception
+	{
+		final CVEngine engine = Game.startToMainMenu();
+		final CVGameMode game = engine.m_gameMode;
+		Game.locked(new Runnable()
+		{
+			public void run()
+			{
+				engine.startNewCampaign(CVEngine.CIV_AMERICANS, CVGameMode.DIFFICULTY_EASY);
+			}
+		});
+		Game.awaitGameMode(engine, CVGameMode.MODE_INTRO);
+		assertTrue(engine.m_loadingMode.m_bDoneLoading);
+		assertEquals("Battle 1\n\nAncient Era", game.m_introMsg.getNativeString());
+		assertEquals("Americans", game.m_armies[0].m_civName.getNativeString());
+		assertEquals("Romans", game.m_armies[1].m_civName.getNativeString());
+
+		// First play: the tutorial, its steps forward and back, then '*' skips the rest.
+		Game.press(engine, FGEngine.AVK_FIRE);
+		Game.awaitGameMode(engine, CVGameMode.MODE_TUTORIAL);
+		assertEquals(0, game.m_tutorialStep);
+		assertTrue(game.m_tutorialText.startsWith("Welcome, commander."));
+		Game.press(engine, FGEngine.AVK_RIGHT);
+		assertEquals(1, game.m_tutorialStep);
+		assertTrue(game.m_tutorialPointAtX != -1);
+		Game.press(engine, FGEngine.AVK_LEFT);
+		assertEquals(0, game.m_tutorialStep);
+		Game.press(engine, FGEngine.AVK_LEFT_SOFT);
+		assertEquals(1, game.m_tutorialStep);
+		Game.press(engine, '*');
+		Game.awaitGameMode(engine, CVGameMode.MODE_PLAY);
+		assertTrue(engine.m_bShowedTutorial);
+
+		// The last war of an era: no tutorial now, and the taunt before a new era begins.
+		Game.locked(new Runnable()
+		{
+			public void run()
+			{
+				engine.m_campaignLevel = 2;
+				engine.startCurrentWar();
+				engine.m_modeManager.setMode(game);
+			}
+		});
+		Game.awaitGameMode(engine, CVGameMode.MODE_INTRO);
+		assertEquals("Battle 3\n\nAncient Era", game.m_introMsg.getNativeString());
+		Game.press(engine, FGEngine.AVK_FIRE);
+		Game.awaitGameMode(engine, CVGameMode.MODE_SMACKTALK);
+		Game.press(engine, FGEngine.AVK_FIRE);
+		Game.awaitGameMode(engine, CVGameMode.MODE_PLAY);
+	}
+}
