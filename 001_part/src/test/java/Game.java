@@ -47,6 +47,32 @@ final class Game
 		return engine;
 	}
 
+	/** Moves the menu's selection down to the item with the id, and selects it, as a player does. */
+	static void choose(CVEngine engine, CVMenu menu, int itemId) throws Exception
+	{
+		awaitMenu(engine, menu);
+		for (int i = 0; i < menu.m_model.getNumItems() && menu.m_model.getSelectedID() != itemId; i++)
+		{
+			press(engine, FGEngine.AVK_DOWN);
+		}
+		if (menu.m_model.getSelectedID() != itemId)
+		{
+			throw new AssertionError("No item " + itemId);
+		}
+		press(engine, FGEngine.AVK_LEFT_SOFT);
+	}
+
+	/** The texts of the menu's items, one a line. */
+	static String items(CVMenu menu)
+	{
+		StringBuffer items = new StringBuffer();
+		for (int i = 0; i < menu.m_model.getNumItems(); i++)
+		{
+			items.append(menu.m_model.m_strings[i].getNativeString()).append('\n');
+		}
+		return items.toString();
+	}
+
 	/** Waits until the game mode runs and is in the given mode. */
 	static void awaitGameMode(final CVEngine engine, final int mode) throws Exception
 	{
@@ -115,7 +141,8 @@ final class Game
 			public Boolean call()
 			{
 				return engine.m_modeManager.getCurrentMode() == engine.m_UIMode
-					&& engine.m_UIMode.m_mode == CVUIMode.MODE_MENU && engine.m_UIMode.m_menu == menu
+					&& (engine.m_UIMode.m_mode == CVUIMode.MODE_MENU || engine.m_UIMode.m_mode == CVUIMode.MODE_TECH)
+					&& engine.m_UIMode.m_menu == menu
 					&& engine.m_modeManager.m_nextAction == -1;
 			}
 		});
