@@ -149,12 +149,19 @@ class CVUIMode extends CVMode
 		}
 	}
 
-	/** Shows the menu. The main menu is built again each time, since Continue depends on the campaign. */
+	/**
+	 * Shows the menu. The main menu is built again each time, since Continue depends on the
+	 * campaign, and so are the menus that show the sound setting.
+	 */
 	public void takeControl(CVMenu menu)
 	{
 		if (menu == m_mainMenu)
 		{
 			buildMainMenu();
+		}
+		else if (menu == m_pauseMenu || menu == m_settingsMenu)
+		{
+			buildSoundMenus();
 		}
 		m_menu = menu;
 		m_mode = menu == m_techMenu ? MODE_TECH : MODE_MENU;
@@ -574,9 +581,9 @@ class CVUIMode extends CVMode
 				break;
 			case ITEM_SOUND:
 				setSound(!m_engine.getSoundManager().getSoundOn());
-				CVMenu menu = m_menu;
-				buildSoundMenus();
-				takeControl(menu);
+				int selection = m_menu.m_model.getSelectionIndex();
+				takeControl(m_menu);
+				m_menu.m_model.setSelectionIndex(selection);
 				break;
 			case ITEM_LANGUAGE:
 				initMenu(m_languageMenu, "STR_LANGUAGE");

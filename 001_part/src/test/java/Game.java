@@ -17,17 +17,35 @@ final class Game
 	{
 	}
 
+	/** What MicroEmulator logged, such as the URLs the MIDlet asked the platform to open. */
+	static final java.util.List<String> LOG = new java.util.concurrent.CopyOnWriteArrayList<String>();
+
 	static CVEngine start() throws Exception
 	{
+		return start("memory");
+	}
+
+	/** Starts the game with the given record stores: memory, or file to keep them for a restart. */
+	static CVEngine start(String rms) throws Exception
+	{
+		org.microemu.log.Logger.addAppender(new org.microemu.log.LoggerAppender()
+		{
+			public void append(org.microemu.log.LoggingEvent event)
+			{
+				LOG.add(event.getMessage());
+			}
+		});
 		System.setProperty("microedition.locale", "en");
-		Launcher.main(new String[] { "--headless", "--appclassloader", "system", "--rms", "memory",
+		final FGEngine previous = FGEngine.getEngine();
+		Launcher.main(new String[] { "--headless", "--appclassloader", "system", "--rms", rms,
 			"--resizableDevice", "240", "320", "--propertiesjad", new File("target/game.jad").getAbsolutePath(),
 			"FGApp" });
 		waitFor(new Callable<Boolean>()
 		{
 			public Boolean call()
 			{
-				return FGEngine.getEngine() != null && ((CVEngine) FGEngine.getEngine()).m_UIMode.m_engine != null;
+				return FGEngine.getEngine() != null && FGEngine.getEngine() != previous
+					&& ((CVEngine) FGEngine.getEngine()).m_UIMode.m_engine != null;
 			}
 		});
 		return (CVEngine) FGEngine.getEngine();
@@ -36,7 +54,12 @@ final class Game
 	/** Starts the game and goes through the opening screens, in English with sound off, to the main menu. */
 	static CVEngine startToMainMenu() throws Exception
 	{
-		CVEngine engine = start();
+		return startToMainMenu("memory");
+	}
+
+	static CVEngine startToMainMenu(String rms) throws Exception
+	{
+		CVEngine engine = start(rms);
 		awaitMenu(engine, engine.m_UIMode.m_languageMenu);
 		press(engine, FGEngine.AVK_LEFT_SOFT);
 		awaitScreen(engine, CVUIMode.MODE_CONFIRM);
@@ -124,6 +147,25 @@ final class Game
 		{
 			action.run();
 		}
+	}
+
+	/** Waits until the MIDlet asked the platform to open the URL. */
+	static void awaitPlatformRequest(final String url) throws Exception
+	{
+		waitFor(new Callable<Boolean>()
+		{
+			public Boolean call()
+			{
+				for (String message : LOG)
+				{
+					if (message.endsWith("MIDlet requests that the device handle the following URL: " + url))
+					{
+						return true;
+					}
+				}
+				return false;
+			}
+		});
 	}
 
 	/** Presses and releases a key, as the phone's canvas hands it to the engine. */

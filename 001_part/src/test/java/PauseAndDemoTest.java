@@ -1,0 +1,73 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+
+public class PauseAndDemoTest
+{
+	@Test
+	public void thePauseMenuAndTheEndOfAQuickBattle() throws Exception
+	{
+		final CVEngine engine = Game.startToMainMenu();
+		CVUIMode ui = engine.m_UIMode;
+		final CVGameMode game = Game.quickBattle(engine, CVEngine.ERA_REN);
+
+		// The right soft key pauses: play stops until Resume.
+		Game.press(engine, FGEngine.AVK_RIGHT_SOFT);
+		Game.awaitMenu(engine, ui.m_pauseMenu);
+		assertTrue(game.m_bPaused);
+		Game.choose(engine, ui.m_pauseMenu, CVUIMode.ITEM_RESUME);
+		Game.awaitGameMode(engine, CVGameMode.MODE_PLAY);
+		assertFalse(game.m_bPaused);
+
+		// Help from the pause menu comes back to it; the sound item turns sound on.
+		Game.press(engine, FGEngine.AVK_RIGHT_SOFT);
+		Game.choose(engine, ui.m_pauseMenu, CVUIMode.ITEM_HELP);
+		Game.awaitMenu(engine, ui.m_helpMenu);
+		Game.press(engine, FGEngine.AVK_RIGHT_SOFT);
+		Game.choose(engine, ui.m_pauseMenu, CVUIMode.ITEM_SOUND);
+		Game.awaitMenu(engine, ui.m_pauseMenu);
+		assertTrue(engine.getSoundManager().getSoundOn());
+
+		// A return after the screen was hidden in play shows the pause menu.
+		Game.choose(engine, ui.m_pauseMenu, CVUIMode.ITEM_RESUME);
+		Game.awaitGameMode(engine, CVGameMode.MODE_PLAY);
+		Game.locked(new Runnable()
+		{
+			public void run()
+			{
+				engine.onResume();
+			}
+		});
+		Game.awaitMenu(engine, ui.m_pauseMenu);
+
+		// Quit saves and goes to the main menu.
+		CVUIMode.bNeedsSaving = true;
+		engine.getFileSystem().deleteFile("civ.sav");
+		Game.choose(engine, ui.m_pauseMenu, CVUIMode.ITEM_QUIT);
+		Game.awaitMenu(engine, ui.m_mainMenu);
+		assertFalse(engine.getFileSystem().getFile("civ.sav") == null);
+
+		// The end of a quick battle: the demo's end screen, its link, then the main menu.
+		Game.choose(engine, ui.m_mainMenu, CVUIMode.ITEM_QUICK_BATTLE);
+		Game.awaitGameMode(engine, CVGameMode.MODE_INTRO);
+		assertFalse(game.m_bIsCampaign);
+		Game.locked(new Runnable()
+		{
+			public void run()
+			{
+				game.win(CVGameMode.SIDE_PLAYER);
+			}
+		});
+		Thread.sleep(CVGameMode.TIME_IGNORE_INPUT + 50);
+		Game.press(engine, FGEngine.AVK_FIRE);
+		Game.awaitScreen(engine, CVUIMode.MODE_RESULT);
+		assertEquals("Thank you for playing the demo!", ui.m_resultText);
+		Game.press(engine, FGEngine.AVK_LEFT_SOFT);
+		Game.awaitPlatformRequest("http://127.0.0.1/games");
+		assertTrue(engine.bMoreGamesExit);
+		Game.press(engine, FGEngine.AVK_RIGHT_SOFT);
+		Game.awaitMenu(engine, ui.m_mainMenu);
+	}
+}
