@@ -151,7 +151,7 @@ class CVUIMode extends CVMode
 
 	/**
 	 * Shows the menu. The main menu is built again each time, since Continue depends on the
-	 * campaign, and so are the menus that show the sound setting.
+	 * campaign, and so are the menus that show the sound setting and the civs' names.
 	 */
 	public void takeControl(CVMenu menu)
 	{
@@ -162,6 +162,14 @@ class CVUIMode extends CVMode
 		else if (menu == m_pauseMenu || menu == m_settingsMenu)
 		{
 			buildSoundMenus();
+		}
+		else if (menu == m_civMenu)
+		{
+			initMenu(m_civMenu, "STR_CHOOSE_CIV");
+			for (int civ = 0; civ < CVEngine.NUM_CIVS; civ++)
+			{
+				m_civMenu.m_model.addItem(m_engine.m_gameMode.getCivName(civ), ITEM_CIV_FIRST + civ);
+			}
 		}
 		m_menu = menu;
 		m_mode = menu == m_techMenu ? MODE_TECH : MODE_MENU;
@@ -297,11 +305,6 @@ class CVUIMode extends CVMode
 	public void languageChanged()
 	{
 		buildMainMenu();
-		initMenu(m_civMenu, "STR_CHOOSE_CIV");
-		for (int civ = 0; civ < CVEngine.NUM_CIVS; civ++)
-		{
-			m_civMenu.m_model.addItem(getString("STR_CIVNAME_" + civ), ITEM_CIV_FIRST + civ);
-		}
 		initMenu(m_defeatMenu, "STR_DEFEAT");
 		m_defeatMenu.m_model.addItem(getString("STR_RETRY"), ITEM_RETRY);
 		m_defeatMenu.m_model.addItem(getString("STR_MAIN_MENU"), ITEM_MAIN_MENU);
