@@ -59,7 +59,7 @@ public class SyncManager {
         aSource.beginSync(mode);
 
         StringBuilder request = new StringBuilder("SYNC " + mode + " " + aSource.getNextAnchor() + "\n");
-        send(aSource, mode, listener, request);
+        send(aSource, listener, request);
         String[] reply = post(request.toString());
 
         Map<String, String> map = new HashMap<String, String>();
@@ -106,8 +106,8 @@ public class SyncManager {
         listener.endSession(SUCCESS);
     }
 
-    /** Adds the items the mode sends to the request. */
-    private void send(BaseSyncSource aSource, int aMode, SyncListener aListener, StringBuilder aRequest) {
+    /** Adds the items the source gathered for its sync mode to the request. */
+    private void send(BaseSyncSource aSource, SyncListener aListener, StringBuilder aRequest) {
         List<SyncItem> added = new ArrayList<SyncItem>();
         List<SyncItem> replaced = new ArrayList<SyncItem>();
         List<SyncItem> deleted = new ArrayList<SyncItem>();
