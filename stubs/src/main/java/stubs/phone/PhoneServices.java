@@ -31,8 +31,6 @@ public class PhoneServices implements PushRegistryDelegate, ConnectorDelegate {
 
     /** Messages waiting, by connection address such as "sms://:5000". */
     private final Map<String, LinkedList<Message>> iInbox = new HashMap<String, LinkedList<Message>>();
-    /** Registered push connections: address to MIDlet class and sender filter. */
-    private final Map<String, String[]> iPush = new HashMap<String, String[]>();
     /** The next start each MIDlet class asked for. */
     private final Map<String, Long> iAlarms = new HashMap<String, Long>();
 
@@ -71,6 +69,7 @@ public class PhoneServices implements PushRegistryDelegate, ConnectorDelegate {
         return iInbox.get(aAddress).removeFirst();
     }
 
+    /** The connections with a message waiting (CopiAgenda asks only for those). */
     public synchronized String[] listConnections(boolean aAvailable) {
         List<String> connections = new ArrayList<String>();
         for (Map.Entry<String, LinkedList<Message>> entry : iInbox.entrySet()) {
@@ -78,30 +77,24 @@ public class PhoneServices implements PushRegistryDelegate, ConnectorDelegate {
                 connections.add(entry.getKey());
             }
         }
-        if (!aAvailable) {
-            for (String address : iPush.keySet()) {
-                if (!connections.contains(address)) {
-                    connections.add(address);
-                }
-            }
-        }
         return connections.toArray(new String[connections.size()]);
     }
 
-    public synchronized void registerConnection(String aConnection, String aMidlet, String aFilter) {
-        iPush.put(aConnection, new String[] { aMidlet, aFilter });
+    /** The push registry's other members, which nothing here calls: nothing is registered. */
+    public void registerConnection(String aConnection, String aMidlet, String aFilter) throws IOException {
+        throw new IOException("Push connections are not registered here");
     }
 
-    public synchronized boolean unregisterConnection(String aConnection) {
-        return iPush.remove(aConnection) != null;
+    public boolean unregisterConnection(String aConnection) {
+        return false;
     }
 
-    public synchronized String getMIDlet(String aConnection) {
-        return iPush.containsKey(aConnection) ? iPush.get(aConnection)[0] : null;
+    public String getMIDlet(String aConnection) {
+        return null;
     }
 
-    public synchronized String getFilter(String aConnection) {
-        return iPush.containsKey(aConnection) ? iPush.get(aConnection)[1] : null;
+    public String getFilter(String aConnection) {
+        return null;
     }
 
     /** Records the MIDlet's next start; returns the one it replaces, 0 when none. */

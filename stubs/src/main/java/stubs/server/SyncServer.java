@@ -38,8 +38,6 @@ public class SyncServer {
         final Map<String, String> iKeys = new HashMap<String, String>();
         /** Ids added or changed on the server since the phone last received its changes. */
         final Set<String> iChanged = new LinkedHashSet<String>();
-        /** Phone keys of items removed on the server since then. */
-        final Set<String> iRemovedKeys = new LinkedHashSet<String>();
         /** The anchor of the last sync, or -1 before the first. */
         long iAnchor = -1;
         int iNextId = 1;
@@ -117,22 +115,6 @@ public class SyncServer {
         account.iChanged.add(aId);
     }
 
-    /** Removes a contact on the server side. */
-    public synchronized void removeContact(String aUser, String aId) {
-        Account account = iAccounts.get(aUser);
-        account.iItems.remove(aId);
-        account.iChanged.remove(aId);
-        String key = account.iKeys.remove(aId);
-        if (key != null) {
-            account.iRemovedKeys.add(key);
-        }
-    }
-
-    /** The ids of the user's contacts. */
-    public synchronized List<String> ids(String aUser) {
-        return new ArrayList<String>(iAccounts.get(aUser).iItems.keySet());
-    }
-
     private void sync(HttpExchange aExchange) throws IOException {
         Account account = authenticate(aExchange.getRequestHeaders().getFirst("Authorization"));
         if (account == null) {
@@ -167,9 +149,8 @@ public class SyncServer {
     private String sync(Account aAccount, int aMode, String[] aRequest) {
         StringBuilder reply = new StringBuilder();
         boolean slow = aMode == 201;
-        if (slow || aMode == 205) {
+        if (slow) {
             aAccount.iKeys.clear();
-            aAccount.iRemovedKeys.clear();
         }
         for (int i = 1; i < aRequest.length; i++) {
             String[] parts = aRequest[i].split(" ");
@@ -201,7 +182,7 @@ public class SyncServer {
         if (aMode == 202) {
             return reply.toString();
         }
-        Set<String> send = slow || aMode == 205 ? aAccount.iItems.keySet() : aAccount.iChanged;
+        Set<String> send = slow ? aAccount.iItems.keySet() : aAccount.iChanged;
         for (String id : send) {
             String content = Base64.getEncoder().encodeToString(
                     aAccount.iItems.get(id).getBytes(StandardCharsets.UTF_8));
@@ -212,11 +193,7 @@ public class SyncServer {
                 reply.append("REPLACE ").append(id).append(' ').append(key).append(' ').append(content).append('\n');
             }
         }
-        for (String key : aAccount.iRemovedKeys) {
-            reply.append("DELETE ").append(key).append('\n');
-        }
         aAccount.iChanged.clear();
-        aAccount.iRemovedKeys.clear();
         return reply.toString();
     }
 

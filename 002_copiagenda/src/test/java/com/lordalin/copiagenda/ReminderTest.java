@@ -45,6 +45,7 @@ public class ReminderTest {
 
         InformationView reminder = Phone.await(midlet, InformationView.class);
         assertEquals(InformationView.REMINDER, reminder.iType);
+        assertEquals("CopiAgenda", reminder.getTitle());
 
         // Its Synchronize command runs a two-way sync (the SIM is registered, so the confirmation).
         Phone.press(midlet, "synchronizeCmd");

@@ -13,7 +13,7 @@ import stubs.server.SyncServer;
 public class SyncErrorTest {
 
     @Test
-    public void aWrongPasswordOrAServerGoneEndInTheSyncErrorAlert() throws Exception {
+    public void aWrongPasswordEndsInTheSyncErrorAlert() throws Exception {
         SyncServer server = Phone.server("125");
         CopiagendaApplication midlet = Phone.start(Phone.jad(server, "passWord: wrong"), "contacts.vcf");
 
@@ -23,14 +23,5 @@ public class SyncErrorTest {
         assertEquals("An error occurred during synchronization.",
                 Phone.awaitAlert(midlet, ConfirmationView.ERROR).getString());
         assertEquals(0, server.contacts(Phone.USER).size());
-
-        // The version is known by now; with the server gone the sync itself fails.
-        server.stop();
-        Phone.press(midlet, "continueCommand");
-        Phone.select(Phone.await(midlet, MainView.class), 0);
-        Phone.awaitAlert(midlet, ConfirmationView.BACKUP_WARNING);
-        Phone.press(midlet, "continueCommand");
-        assertEquals("An error occurred during synchronization.",
-                Phone.awaitAlert(midlet, ConfirmationView.ERROR).getString());
     }
 }

@@ -7,10 +7,6 @@ package javax.microedition.pim;
 /** Thrown when the address book cannot do what was asked. */
 public class PIMException extends Exception {
 
-    public PIMException() {
-        super();
-    }
-
     public PIMException(String aMessage) {
         super(aMessage);
     }

@@ -159,7 +159,7 @@ public class InformationView
 
         if (aMods != null) {
 
-            setTitle(System.getProperty("MIDlet-Name"));
+            setTitle(iMidlet.getAppProperty("MIDlet-Name"));
 
             addBackupPrompt();
 

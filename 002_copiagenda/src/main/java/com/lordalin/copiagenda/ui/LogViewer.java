@@ -69,10 +69,15 @@ public class LogViewer
     }
 
     /**
-     * Debug messages are ignored.
+     * Adds a message to the log, after the time since start between the tags.
      * @param aMessage Message to be displayed.
      */
-    public static void debug(String aMessage) {}
+    public static void debug(String aMessage) {
+        String line = startTag + (System.currentTimeMillis() - startTime) + endTag + aMessage;
+        iLog.append(line).append('\n');
+        if (consoleOut)
+            System.out.println(line);
+    }
 
     /**
      * Saves the log to a file in the photos folder
@@ -93,7 +98,7 @@ public class LogViewer
             file.close();
             // The buffer is released only after the write and both closes succeed. On an exception
             // it is kept.
-            iLog=null;
+            iLog=new StringBuffer();
         } catch (IOException ex) {
             ex.printStackTrace();
         } catch (SecurityException ex1) {

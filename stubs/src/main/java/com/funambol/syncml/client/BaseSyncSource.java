@@ -83,18 +83,13 @@ public abstract class BaseSyncSource {
         globalStatus = 0;
         allItems = newItems = updItems = delItems = null;
         allIndex = newIndex = updIndex = delIndex = 0;
-        if (isSlow(aSyncMode)) {
+        if (aSyncMode == 201) {
             initAllItems();
         } else if (aSyncMode == 200 || aSyncMode == 202) {
             initNewItems();
             initUpdItems();
             initDelItems();
         }
-    }
-
-    /** Slow sync (201) and refresh from the client (203) send every item. */
-    private static boolean isSlow(int aSyncMode) {
-        return aSyncMode == 201 || aSyncMode == 203;
     }
 
     /** The number of items this sync sends. */

@@ -4,32 +4,24 @@
  */
 package com.funambol.syncml.spds;
 
-/** The settings of one sync source. */
+/**
+ * The settings of one sync source. The sync stand-in reads none of them (SyncManager takes the mode
+ * it is given), so the setters keep nothing.
+ */
 public class SourceConfig {
 
-    private String iName;
-    private String iType;
-    private String iEncoding;
-    private String iRemoteUri;
-    private int iSyncMode;
-
     public void setName(String aName) {
-        iName = aName;
     }
 
     public void setType(String aType) {
-        iType = aType;
     }
 
     public void setEncoding(String aEncoding) {
-        iEncoding = aEncoding;
     }
 
     public void setRemoteUri(String aRemoteUri) {
-        iRemoteUri = aRemoteUri;
     }
 
     public void setSyncMode(int aSyncMode) {
-        iSyncMode = aSyncMode;
     }
 }

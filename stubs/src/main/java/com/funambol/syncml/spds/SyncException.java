@@ -12,10 +12,7 @@ public class SyncException extends RuntimeException {
     public static final int SERVER_ERROR = 3;
     public static final int CANCELLED = 5;
 
-    private final int iCode;
-
     public SyncException(int aCode, String aMessage) {
         super(aMessage);
-        iCode = aCode;
     }
 }

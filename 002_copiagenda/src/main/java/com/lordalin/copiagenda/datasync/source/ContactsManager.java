@@ -572,6 +572,7 @@ public class ContactsManager {
     // Estados
     public void clearStatus() {
         iItemStatusTable.clear();
+        allContactsList = newContactsList = updatedContactsList = deletedContactsList = null;
         // Clearing also sets the session status to 149, so acceptAll resets everything unless
         // setSessionStatus later sets 128.
         iSessionStatus = 149;
