@@ -92,6 +92,7 @@ class CVArmy
 			m_units[i].m_mode = CVUnit.MODE_INVALID;
 		}
 		clearSkirmish();
+		m_artillery.m_bActive = false;
 		m_fixForwardMost = -1;
 		m_farmsControlled = 0;
 		m_minesControlled = 0;

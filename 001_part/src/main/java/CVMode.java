@@ -48,12 +48,4 @@ class CVMode
 	public void mouseWheel(int rotated)
 	{
 	}
-
-	public void pause()
-	{
-	}
-
-	public void resume()
-	{
-	}
 }

@@ -568,9 +568,19 @@ class CVUIMode extends CVMode
 				takeControl(m_helpMenu);
 				break;
 			case ITEM_TUTORIAL:
-				game.startNewGame(-1, CVGameMode.DIFFICULTY_EASY, CVEngine.ERA_ANCIENT, CVEngine.CIV_ROMANS,
-					CVEngine.CIV_JAPANESE, false);
-				game.toExternalTutorialMode();
+				// From the pause menu's help the tutorial runs in the battle in progress, and goes
+				// back to the help menu.
+				if (m_helpMenuReturn == m_pauseMenu)
+				{
+					game.toTutorial();
+					game.m_bTutorialReturnToHelpMenu = true;
+				}
+				else
+				{
+					game.startNewGame(-1, CVGameMode.DIFFICULTY_EASY, CVEngine.ERA_ANCIENT, CVEngine.CIV_ROMANS,
+						CVEngine.CIV_JAPANESE, false);
+					game.toExternalTutorialMode();
+				}
 				m_engine.m_modeManager.setMode(game);
 				break;
 			case ITEM_HELP_CONTROLS:

@@ -170,6 +170,7 @@ class CVUnit
 
 	private void die(int fromType)
 	{
+		m_game.removeFromSkirmish(this);
 		m_mode = MODE_DYING;
 		m_dyingTimer.start(TIME_DYING);
 		int sound = CVEngine.SND_UNIT_DIES;
@@ -266,7 +267,7 @@ class CVUnit
 	 * Walks toward the enemy until something stops it: an enemy wall or fort, which it attacks; an
 	 * enemy of its own type, with which it starts or joins the melee; an enemy of another type,
 	 * which it fights by the odds. Ranged units shoot from their range. A unit that reaches the
-	 * enemy castle waits there.
+	 * enemy castle's centre takes it, and its side wins the battle.
 	 */
 	public void tick()
 	{
@@ -336,6 +337,10 @@ class CVUnit
 		if (m_game.passed(m_fixX, fixCastle, m_side))
 		{
 			m_fixX = fixCastle;
+		}
+		if (m_fixX == fixCastle && m_game.m_mode != CVGameMode.MODE_OVER)
+		{
+			m_game.win(m_side);
 		}
 	}
 

@@ -8,13 +8,12 @@ import javax.microedition.lcdui.Graphics;
  * "CHARACTER_CODE X WIDTH", the glyph's left edge in the strip and its width, the gap after it
  * included. Lines starting with '#' are comments.
  *
- * Justification: 0 left, 1 right, 2 centred. Without a width the text is placed around x; with a
+ * Justification: 0 left, 2 centred. Without a width the text is placed around x; with a
  * width it is wrapped at word boundaries and placed within x to x + width.
  */
 class FGFont
 {
 	public static final int JUSTIFY_LEFT = 0;
-	public static final int JUSTIFY_RIGHT = 1;
 	public static final int JUSTIFY_CENTER = 2;
 
 	private FGImage m_image;
@@ -32,12 +31,7 @@ class FGFont
 		boolean bMetrics = true;
 		for (int i = 0; i < lines.length; i++)
 		{
-			String line = lines[i].trim();
-			if (line.length() == 0 || line.startsWith("#"))
-			{
-				continue;
-			}
-			int[] values = FGTweaks.parseInts(line);
+			int[] values = FGTweaks.parseInts(lines[i]);
 			if (bMetrics)
 			{
 				m_height = values[0];
@@ -136,10 +130,6 @@ class FGFont
 			if (m_justify == JUSTIFY_CENTER)
 			{
 				lineX = (width < 0 ? x : x + width / 2) - lineWidth / 2;
-			}
-			else if (m_justify == JUSTIFY_RIGHT)
-			{
-				lineX = (width < 0 ? x : x + width) - lineWidth;
 			}
 			drawLine(g, line, lineX, y);
 			y += m_height + m_lineSpacing;

@@ -36,14 +36,9 @@ class FGLayout
 		boolean bHeader = true;
 		for (int i = 0; i < lines.length; i++)
 		{
-			String line = lines[i].trim();
-			if (line.length() == 0 || line.startsWith("#"))
-			{
-				continue;
-			}
 			if (bHeader)
 			{
-				String[] header = FGTweaks.words(line);
+				String[] header = FGTweaks.words(lines[i]);
 				m_width = Integer.parseInt(header[0]);
 				m_height = Integer.parseInt(header[1]);
 				m_backgroundColor = Integer.parseInt(header[2], 16);
@@ -51,7 +46,7 @@ class FGLayout
 			}
 			else
 			{
-				elements.addElement(FGTweaks.words(line));
+				elements.addElement(FGTweaks.words(lines[i]));
 			}
 		}
 		initManual(elements.size(), m_backgroundColor, m_width, m_height);

@@ -17,12 +17,8 @@ class FGTweaks
 		String[] lines = readLines(fileName);
 		for (int i = 0; i < lines.length; i++)
 		{
-			String line = lines[i].trim();
+			String line = lines[i];
 			int space = line.indexOf(' ');
-			if (line.length() == 0 || line.startsWith("#"))
-			{
-				continue;
-			}
 			String name = space < 0 ? line : line.substring(0, space);
 			String value = space < 0 ? "" : line.substring(space + 1).trim();
 			m_tweaks.put(name, unescape(value));
@@ -35,12 +31,7 @@ class FGTweaks
 		String[] lines = readLines(fileName);
 		for (int i = 0; i < lines.length; i++)
 		{
-			String line = lines[i].trim();
-			if (line.length() == 0 || line.startsWith("#"))
-			{
-				continue;
-			}
-			m_table.addElement(parseInts(line));
+			m_table.addElement(parseInts(lines[i]));
 		}
 	}
 
@@ -80,7 +71,10 @@ class FGTweaks
 		return 0;
 	}
 
-	/** The file's lines, or none (after a fatal error) when it is missing. */
+	/**
+	 * The file's lines, trimmed, without blank lines and comments (lines starting with '#'), or
+	 * none (after a fatal error) when it is missing.
+	 */
 	static String[] readLines(String fileName)
 	{
 		FGData data = FGEngine.getEngine().getFileSystem().getFile(fileName);
@@ -92,11 +86,15 @@ class FGTweaks
 		String text = new FGString(data).getNativeString();
 		Vector lines = new Vector();
 		int start = 0;
-		for (int end; (end = text.indexOf('\n', start)) != -1; start = end + 1)
+		for (int end = 0; end != -1; start = end + 1)
 		{
-			lines.addElement(text.substring(start, end));
+			end = text.indexOf('\n', start);
+			String line = (end == -1 ? text.substring(start) : text.substring(start, end)).trim();
+			if (line.length() > 0 && !line.startsWith("#"))
+			{
+				lines.addElement(line);
+			}
 		}
-		lines.addElement(text.substring(start));
 		String[] result = new String[lines.size()];
 		lines.copyInto(result);
 		return result;

@@ -2,6 +2,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import javax.microedition.lcdui.Image;
+
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -31,7 +33,6 @@ public class BattleRulesTest
 		for (int side = 0; side < 2; side++)
 		{
 			s_game.m_armies[side].clear();
-			s_game.m_armies[side].m_artillery.m_bActive = false;
 			s_game.m_armies[side].m_militaryTechLevel = -1;
 			s_game.m_armies[side].m_scienceTechLevel = -1;
 			s_game.m_armies[side].m_engineeringTechLevel = -1;
@@ -101,6 +102,27 @@ public class BattleRulesTest
 	}
 
 	@Test
+	public void aUnitThatDiesLeavesTheMelee()
+	{
+		CVUnit player = unit(0, CVUnit.TYPE_INFANTRY, middle());
+		s_game.beginSkirmish(player, unit(1, CVUnit.TYPE_INFANTRY, middle()));
+		CVUnit behind = unit(0, CVUnit.TYPE_INFANTRY, middle() - 20);
+		s_game.addToSkirmish(behind);
+		behind.takeHit(behind.m_hp, CVUnit.TYPE_INFANTRY);
+		assertEquals(1, s_game.m_armies[0].m_numUnitsInSkirmish);
+		assertFalse(behind.m_bInSkirmish);
+	}
+
+	@Test
+	public void aNewBattleStartsWithTheGunReady()
+	{
+		CVArtillery gun = s_game.m_armies[0].m_artillery;
+		gun.fireAP(-45, 100);
+		s_game.m_armies[0].clear();
+		assertFalse(gun.m_bActive);
+	}
+
+	@Test
 	public void unitsOfOneTypeThatMeetFormAMeleeAndOthersFightByTheOdds()
 	{
 		CVUnit player = unit(0, CVUnit.TYPE_INFANTRY, middle() - 1);
@@ -166,10 +188,19 @@ public class BattleRulesTest
 		CVUnit far = unit(1, CVUnit.TYPE_INFANTRY, x + width + 20);
 		CVArtillery shell = s_game.m_armies[0].m_artillery;
 		shell.fireAP(-90, 100);
-		shell.m_pos.setXY(FGFixed.toFixed(x + near.getVisualWidth() / 2), FGFixed.toFixed(s_game.getTerrainY(x) - 1));
+		int shellX = x + near.getVisualWidth() / 2;
+		shell.m_pos.setXY(FGFixed.toFixed(shellX), FGFixed.toFixed(s_game.getTerrainY(shellX) - 1));
 		shell.tick();
 		assertFalse(near.mechanicallyExists());
 		assertTrue(far.mechanicallyExists());
+		// The explosion is drawn across the impact width: smoke frames in the ancient era,
+		// explosion frames after it.
+		assertEquals(CVArtillery.MODE_EXPLODE, shell.m_mode);
+		for (int era = CVEngine.ERA_FEUDAL; era >= CVEngine.ERA_ANCIENT; era--)
+		{
+			s_game.m_era = era;
+			shell.drawSelf(new FGGraphics(Image.createImage(240, 320).getGraphics()), 0, 0);
+		}
 	}
 
 	@Test
@@ -255,6 +286,20 @@ public class BattleRulesTest
 		assertEquals(CVGameMode.SIDE_PLAYER, s_game.m_winner);
 		assertTrue(s_game.m_armies[1].m_bLosing);
 		assertEquals(1, s_game.m_armies[1].AfterLoseAnimPlaySound);
+	}
+
+	@Test
+	public void aUnitThatReachesTheEnemyCastleTakesIt()
+	{
+		int playerCastle = s_game.m_armies[0].m_unitsStart;
+		CVUnit enemy = unit(1, CVUnit.TYPE_MOBILE, playerCastle + 5);
+		for (int i = 0; i < 100 && s_game.m_mode == CVGameMode.MODE_PLAY; i++)
+		{
+			tickUnits(1);
+		}
+		assertEquals(FGFixed.toFixed(playerCastle), enemy.m_fixX);
+		assertEquals(CVGameMode.MODE_OVER, s_game.m_mode);
+		assertEquals(CVGameMode.SIDE_ENEMY, s_game.m_winner);
 	}
 
 	@Test

@@ -44,13 +44,13 @@ public class CampaignBattleTest
 		{
 			public void run()
 			{
-				engine.m_campaignLevel = 2;
+				engine.m_campaignLevel = 4;
 				engine.startCurrentWar();
 				engine.m_modeManager.setMode(game);
 			}
 		});
 		Game.awaitGameMode(engine, CVGameMode.MODE_INTRO);
-		assertEquals("Battle 3\n\nAncient Era", game.m_introMsg.getNativeString());
+		assertEquals("Battle 5\n\nAncient Era", game.m_introMsg.getNativeString());
 		Game.press(engine, FGEngine.AVK_FIRE);
 		Game.awaitGameMode(engine, CVGameMode.MODE_SMACKTALK);
 		Game.press(engine, FGEngine.AVK_FIRE);

@@ -21,9 +21,11 @@ public class CampaignMenusTest
 		Game.press(engine, FGEngine.AVK_FIRE);
 	}
 
-	private static void toPlay(CVEngine engine) throws Exception
+	/** Goes from the war's intro to play; returns the intro's text. */
+	private static String toPlay(CVEngine engine) throws Exception
 	{
 		Game.awaitGameMode(engine, CVGameMode.MODE_INTRO);
+		String intro = engine.m_gameMode.m_introMsg.getNativeString();
 		Game.press(engine, FGEngine.AVK_FIRE);
 		if (!engine.m_bShowedTutorial)
 		{
@@ -42,10 +44,22 @@ public class CampaignMenusTest
 			Game.press(engine, FGEngine.AVK_FIRE);
 		}
 		Game.awaitGameMode(engine, CVGameMode.MODE_PLAY);
+		return intro;
+	}
+
+	/** Takes the techs the campaign says are due after a won war, the first track offered each time. */
+	private static void takeTechs(CVEngine engine) throws Exception
+	{
+		CVUIMode ui = engine.m_UIMode;
+		while (engine.deservesTech(0))
+		{
+			Game.awaitMenu(engine, ui.m_techMenu);
+			Game.choose(engine, ui.m_techMenu, ui.m_techMenu.m_model.getSelectedID());
+		}
 	}
 
 	@Test
-	public void aCampaignIsChosenFoughtAdvancedLostAndWon() throws Exception
+	public void aCampaignIsChosenFoughtAdvancedLostAndWonWarByWar() throws Exception
 	{
 		final CVEngine engine = Game.startToMainMenu();
 		CVUIMode ui = engine.m_UIMode;
@@ -58,10 +72,10 @@ public class CampaignMenusTest
 		Game.choose(engine, ui.m_civMenu, CVUIMode.ITEM_CIV_FIRST + CVEngine.CIV_RUSSIANS);
 		Game.awaitMenu(engine, ui.m_difficultyMenu);
 		assertEquals("Easy\nMedium\n", Game.items(ui.m_difficultyMenu));
-		Game.choose(engine, ui.m_difficultyMenu, CVUIMode.ITEM_DIFFICULTY_FIRST + CVGameMode.DIFFICULTY_MEDIUM);
+		Game.choose(engine, ui.m_difficultyMenu, CVUIMode.ITEM_DIFFICULTY_FIRST + CVGameMode.DIFFICULTY_EASY);
 		toPlay(engine);
 		assertEquals(CVEngine.CIV_RUSSIANS, engine.m_campaignPlayerCiv);
-		assertEquals(CVGameMode.DIFFICULTY_MEDIUM, engine.m_campaignDifficulty);
+		assertEquals(CVGameMode.DIFFICULTY_EASY, engine.m_campaignDifficulty);
 
 		// A won war: the techs the campaign says are due, one track at a time, then the next war.
 		endWar(engine, CVGameMode.SIDE_PLAYER);
@@ -88,21 +102,22 @@ public class CampaignMenusTest
 		Game.awaitMenu(engine, ui.m_mainMenu);
 		assertTrue(Game.items(ui.m_mainMenu).startsWith("Continue Campaign\n"));
 
-		// Continue, win the last war: the time goes into the high scores and hard mode opens.
-		Game.locked(new Runnable()
-		{
-			public void run()
-			{
-				engine.m_campaignLevel = CVEngine.NUM_ERAS * engine.m_campaignLevelsPerEra - 1;
-			}
-		});
+		// Continue, and win war by war: five battles in each of the four eras, then the campaign is
+		// won, its time goes into the high scores and hard mode opens.
+		String[] eras = { "Ancient Era", "Feudal Era", "Renaissance", "Modern Era" };
 		Game.choose(engine, ui.m_mainMenu, CVUIMode.ITEM_CONTINUE);
-		toPlay(engine);
-		endWar(engine, CVGameMode.SIDE_PLAYER);
+		for (int level = 1; level < 20; level++)
+		{
+			takeTechs(engine);
+			assertEquals("Battle " + (level % 5 + 1) + "\n\n" + eras[level / 5], toPlay(engine));
+			endWar(engine, CVGameMode.SIDE_PLAYER);
+		}
 		Game.awaitScreen(engine, CVUIMode.MODE_RESULT);
+		// Timers leave the engine's registry once over, so wars do not pile them up.
+		assertTrue(engine.getTimerRegistry().getNumPointers() < 50);
 		assertTrue(ui.m_resultText.startsWith("Victory!"));
 		assertEquals(engine.getScore(), engine.m_highScores[0]);
-		assertEquals(CVGameMode.DIFFICULTY_MEDIUM, engine.m_hsDifficulties[0]);
+		assertEquals(CVGameMode.DIFFICULTY_EASY, engine.m_hsDifficulties[0]);
 		assertTrue(engine.m_bHardModeUnlocked);
 		assertEquals(CVEngine.CAMPAIGN_UNDEFINED, engine.m_campaignLevel);
 		Game.press(engine, FGEngine.AVK_RIGHT_SOFT);

@@ -1,8 +1,6 @@
 import java.io.File;
 import java.util.concurrent.Callable;
 
-import org.microemu.MIDletBridge;
-
 import stubs.phone.Launcher;
 
 /**

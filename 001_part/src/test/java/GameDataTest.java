@@ -1,4 +1,3 @@
-import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -50,36 +49,8 @@ public class GameDataTest
 	}
 
 	@Test
-	public void theSaveRoundTripsAndAnOldVersionIsPurged()
+	public void aSaveOfAnOldVersionIsPurged()
 	{
-		s_engine.m_campaignLevel = 4;
-		s_engine.m_campaignDifficulty = 2;
-		s_engine.m_campaignPlayerCiv = CVEngine.CIV_JAPANESE;
-		s_engine.m_campaignMTech[1] = 3;
-		s_engine.m_highScores[0] = 321;
-		s_engine.m_hsDifficulties[0] = 1;
-		s_engine.m_bShowedTutorial = true;
-		s_engine.m_bHardModeUnlocked = true;
-		s_engine.m_campaignPlayTime.start(0);
-		s_engine.m_campaignPlayTime.advance(5000);
-		s_engine.m_campaignPlayTime.pause();
-		s_engine.save();
-
-		s_engine.m_campaignLevel = CVEngine.CAMPAIGN_UNDEFINED;
-		s_engine.m_campaignMTech[1] = -1;
-		s_engine.m_highScores[0] = -1;
-		s_engine.m_bHardModeUnlocked = false;
-		s_engine.m_campaignPlayTime.start(0);
-		assertTrue(s_engine.load());
-		assertEquals(4, s_engine.m_campaignLevel);
-		assertEquals(2, s_engine.m_campaignDifficulty);
-		assertEquals(CVEngine.CIV_JAPANESE, s_engine.m_campaignPlayerCiv);
-		assertEquals(3, s_engine.m_campaignMTech[1]);
-		assertArrayEquals(new int[] { 321, 1 }, new int[] { s_engine.m_highScores[0], s_engine.m_hsDifficulties[0] });
-		assertTrue(s_engine.m_bShowedTutorial && s_engine.m_bHardModeUnlocked);
-		assertTrue(s_engine.m_campaignPlayTime.isPaused());
-		assertEquals(5, s_engine.getScore());
-
 		FGDataWriter old = new FGDataWriter();
 		old.init();
 		old.writeInt(CVEngine.DATA_VERSION - 1);

@@ -30,6 +30,22 @@ public class PauseAndDemoTest
 		Game.awaitMenu(engine, ui.m_pauseMenu);
 		assertTrue(engine.getSoundManager().getSoundOn());
 
+		// Its tutorial runs in the battle in progress, left with Back or finished with '*', and
+		// returns through the help menu to the pause menu.
+		CVUnit unit = game.m_armies[1].m_units[game.addUnit(CVUnit.TYPE_INFANTRY, CVGameMode.SIDE_ENEMY, 300)];
+		Game.choose(engine, ui.m_pauseMenu, CVUIMode.ITEM_HELP);
+		Game.choose(engine, ui.m_helpMenu, CVUIMode.ITEM_TUTORIAL);
+		Game.awaitGameMode(engine, CVGameMode.MODE_TUTORIAL);
+		Game.press(engine, FGEngine.AVK_RIGHT_SOFT);
+		Game.choose(engine, ui.m_helpMenu, CVUIMode.ITEM_TUTORIAL);
+		Game.awaitGameMode(engine, CVGameMode.MODE_TUTORIAL);
+		Game.press(engine, '*');
+		Game.awaitMenu(engine, ui.m_helpMenu);
+		Game.press(engine, FGEngine.AVK_RIGHT_SOFT);
+		Game.awaitMenu(engine, ui.m_pauseMenu);
+		assertEquals(CVEngine.ERA_REN, game.m_era);
+		assertTrue(unit.isValid() && game.m_bGameInProgress);
+
 		// A return after the screen was hidden in play shows the pause menu.
 		Game.choose(engine, ui.m_pauseMenu, CVUIMode.ITEM_RESUME);
 		Game.awaitGameMode(engine, CVGameMode.MODE_PLAY);

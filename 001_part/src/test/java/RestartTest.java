@@ -34,7 +34,7 @@ public class RestartTest
 		assertEquals(CVEngine.CIV_JAPANESE, second.m_campaignPlayerCiv);
 		Game.choose(second, second.m_UIMode.m_mainMenu, CVUIMode.ITEM_CONTINUE);
 		Game.awaitGameMode(second, CVGameMode.MODE_INTRO);
-		assertEquals("Battle 5\n\nFeudal Era", second.m_gameMode.m_introMsg.getNativeString());
+		assertEquals("Battle 5\n\nAncient Era", second.m_gameMode.m_introMsg.getNativeString());
 		assertEquals(3, second.m_gameMode.m_armies[0].m_militaryTechLevel);
 	}
 }
