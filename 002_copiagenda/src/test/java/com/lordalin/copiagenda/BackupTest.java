@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import com.lordalin.copiagenda.ui.ConfirmationView;
 import com.lordalin.copiagenda.ui.InformationView;
 import com.lordalin.copiagenda.ui.MainView;
-import com.lordalin.copiagenda.ui.RegisterView;
 
 import javax.microedition.lcdui.StringItem;
 
@@ -30,14 +29,7 @@ public class BackupTest {
 
         // Status, in the advanced options: the first copy added both contacts on the server.
         Phone.press(midlet, "continueCommand");
-        Phone.select(Phone.await(midlet, MainView.class), 2);
-        Phone.select(Phone.await(midlet, MainView.class), 1);
-        RegisterView status = Phone.await(midlet, RegisterView.class);
-        assertEquals("Added: 2\nUpdated: 0\nRemoved: 0\n", ((StringItem) status.get(1)).getText());
-        assertEquals("Added: 0\nUpdated: 0\nRemoved: 0\n", ((StringItem) status.get(2)).getText());
-        Phone.press(midlet, "backCommand");
-        Phone.await(midlet, MainView.class);
-        Phone.press(midlet, "backCommand");
+        assertEquals("Added: 2\nUpdated: 0\nRemoved: 0\n|Added: 0\nUpdated: 0\nRemoved: 0\n", Phone.status(midlet));
 
         // Later copies ask for confirmation, and a one-way copy (202) is what the last-sync line names.
         Phone.select(Phone.await(midlet, MainView.class), 0);

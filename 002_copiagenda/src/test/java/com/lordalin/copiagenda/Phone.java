@@ -4,6 +4,7 @@ import com.lordalin.copiagenda.ui.ConfirmationView;
 import com.lordalin.copiagenda.ui.LogViewer;
 import com.lordalin.copiagenda.ui.MainMenuItem;
 import com.lordalin.copiagenda.ui.MainView;
+import com.lordalin.copiagenda.ui.RegisterView;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -21,6 +22,7 @@ import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Item;
+import javax.microedition.lcdui.StringItem;
 import javax.microedition.pim.PIM;
 import javax.microedition.pim.PIMItem;
 
@@ -174,6 +176,18 @@ final class Phone {
             book.append(card.toString("UTF-8"));
         }
         return book.toString();
+    }
+
+    /** The status view's server and phone counts, from the advanced options and back to the main menu. */
+    static String status(CopiagendaApplication aMidlet) throws Exception {
+        select(await(aMidlet, MainView.class), 2);
+        select(await(aMidlet, MainView.class), 1);
+        RegisterView status = await(aMidlet, RegisterView.class);
+        String counts = ((StringItem) status.get(1)).getText() + "|" + ((StringItem) status.get(2)).getText();
+        press(aMidlet, "backCommand");
+        await(aMidlet, MainView.class);
+        press(aMidlet, "backCommand");
+        return counts;
     }
 
     /** Selects the menu entry with the given index, as its select command does. */

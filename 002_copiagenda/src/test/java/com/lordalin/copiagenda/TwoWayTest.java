@@ -6,11 +6,9 @@ import static org.junit.Assert.assertTrue;
 import com.lordalin.copiagenda.ui.ConfirmationView;
 import com.lordalin.copiagenda.ui.InformationView;
 import com.lordalin.copiagenda.ui.MainView;
-import com.lordalin.copiagenda.ui.RegisterView;
 
 import java.io.ByteArrayInputStream;
 
-import javax.microedition.lcdui.StringItem;
 import javax.microedition.pim.Contact;
 import javax.microedition.pim.ContactList;
 import javax.microedition.pim.PIM;
@@ -48,25 +46,13 @@ public class TwoWayTest {
         assertEquals(4, count(book, "BEGIN:VCARD"));
         assertTrue(book.contains("+34600000002"));
         assertTrue(!book.contains("+34600000001"));
-        assertEquals("Added: 1\nUpdated: 0\nRemoved: 0\n|Added: 0\nUpdated: 1\nRemoved: 0\n", status(midlet));
+        assertEquals("Added: 1\nUpdated: 0\nRemoved: 0\n|Added: 0\nUpdated: 1\nRemoved: 0\n", Phone.status(midlet));
 
         // Nothing changed since: the next sync sends nothing and keeps the server's edit.
         sync(midlet, false);
-        assertEquals("Added: 0\nUpdated: 0\nRemoved: 0\n|Added: 0\nUpdated: 0\nRemoved: 0\n", status(midlet));
+        assertEquals("Added: 0\nUpdated: 0\nRemoved: 0\n|Added: 0\nUpdated: 0\nRemoved: 0\n", Phone.status(midlet));
         assertTrue(server.contacts(Phone.USER).toString().contains("+34600000002"));
         assertEquals(book, Phone.book());
-    }
-
-    /** The status view's server and phone counts, from the advanced options and back. */
-    private static String status(CopiagendaApplication aMidlet) throws Exception {
-        Phone.select(Phone.await(aMidlet, MainView.class), 2);
-        Phone.select(Phone.await(aMidlet, MainView.class), 1);
-        RegisterView status = Phone.await(aMidlet, RegisterView.class);
-        String counts = ((StringItem) status.get(1)).getText() + "|" + ((StringItem) status.get(2)).getText();
-        Phone.press(aMidlet, "backCommand");
-        Phone.await(aMidlet, MainView.class);
-        Phone.press(aMidlet, "backCommand");
-        return counts;
     }
 
     /** Two-way sync from the advanced options, through the legal notice the first time. */
