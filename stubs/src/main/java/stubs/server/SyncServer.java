@@ -38,6 +38,8 @@ public class SyncServer {
         final Map<String, String> iKeys = new HashMap<String, String>();
         /** Ids added or changed on the server since the phone last received its changes. */
         final Set<String> iChanged = new LinkedHashSet<String>();
+        /** Phone keys of items removed on the server since the phone last received its changes. */
+        final Set<String> iRemovedKeys = new LinkedHashSet<String>();
         /** The anchor of the last sync, or -1 before the first. */
         long iAnchor = -1;
         int iNextId = 1;
@@ -115,6 +117,17 @@ public class SyncServer {
         account.iChanged.add(aId);
     }
 
+    /** Removes a contact on the server side. */
+    public synchronized void removeContact(String aUser, String aId) {
+        Account account = iAccounts.get(aUser);
+        account.iItems.remove(aId);
+        account.iChanged.remove(aId);
+        String key = account.iKeys.remove(aId);
+        if (key != null) {
+            account.iRemovedKeys.add(key);
+        }
+    }
+
     private void sync(HttpExchange aExchange) throws IOException {
         Account account = authenticate(aExchange.getRequestHeaders().getFirst("Authorization"));
         if (account == null) {
@@ -151,6 +164,7 @@ public class SyncServer {
         boolean slow = aMode == 201;
         if (slow) {
             aAccount.iKeys.clear();
+            aAccount.iRemovedKeys.clear();
         }
         for (int i = 1; i < aRequest.length; i++) {
             String[] parts = aRequest[i].split(" ");
@@ -193,7 +207,11 @@ public class SyncServer {
                 reply.append("REPLACE ").append(id).append(' ').append(key).append(' ').append(content).append('\n');
             }
         }
+        for (String key : aAccount.iRemovedKeys) {
+            reply.append("DELETE ").append(key).append('\n');
+        }
         aAccount.iChanged.clear();
+        aAccount.iRemovedKeys.clear();
         return reply.toString();
     }
 

@@ -29,7 +29,7 @@ import javax.microedition.io.HttpConnection;
  * sync:   SYNC mode nextAnchor             answer: STATUS key code
  *         ADD key content                          ADD serverId content
  *         REPLACE key content                      REPLACE serverId key content
- *         DELETE key
+ *         DELETE key                               DELETE key
  * map:    MAP serverId key                 answer: OK
  * </pre>
  */
@@ -84,6 +84,9 @@ public class SyncManager {
                     map.put(parts[1], item.getKey());
                 }
                 listener.itemUpdated(item);
+            } else if (parts[0].equals("DELETE")) {
+                aSource.deleteItem(parts[1]);
+                listener.itemDeleted(parts[1]);
             } else if (parts[0].length() > 0) {
                 throw new SyncException(SyncException.SERVER_ERROR, "Unexpected answer: " + reply[i]);
             }
