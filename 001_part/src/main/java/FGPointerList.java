@@ -21,9 +21,4 @@ class FGPointerList
 	{
 		return m_pointers.elementAt(index);
 	}
-
-	public void remove(int index)
-	{
-		m_pointers.removeElementAt(index);
-	}
 }

@@ -1,7 +1,7 @@
 /**
  * Counts down a span of milliseconds. A timer can be paused and resumed, and one that was never
  * started is over. Started timers join the engine's timer registry, so time the app spends paused
- * is taken off the running ones; a timer leaves it once it is over.
+ * is taken off the running ones.
  */
 class FGTimer
 {
@@ -20,21 +20,7 @@ class FGTimer
 		FGEngine engine = FGEngine.getEngine();
 		if (!m_bRegistered && engine != null)
 		{
-			FGPointerList registry = engine.getTimerRegistry();
-			synchronized (registry)
-			{
-				// Timers that are over leave the registry; each joins again on its next start.
-				for (int i = registry.getNumPointers() - 1; i >= 0; i--)
-				{
-					FGTimer timer = (FGTimer) registry.getPointer(i);
-					if (timer.isOver())
-					{
-						timer.m_bRegistered = false;
-						registry.remove(i);
-					}
-				}
-				registry.add(this);
-			}
+			engine.getTimerRegistry().add(this);
 			m_bRegistered = true;
 		}
 	}

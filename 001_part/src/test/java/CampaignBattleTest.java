@@ -39,6 +39,21 @@ public class CampaignBattleTest
 		Game.awaitGameMode(engine, CVGameMode.MODE_PLAY);
 		assertTrue(engine.m_bShowedTutorial);
 
+		// Time the phone keeps the MIDlet paused is left out of the campaign's play time.
+		final int[] playTime = new int[1];
+		Game.locked(new Runnable()
+		{
+			public void run()
+			{
+				playTime[0] = engine.m_campaignPlayTime.elapsedTime();
+				FGApp.g_app.pauseApp();
+			}
+		});
+		Thread.sleep(2000);
+		FGApp.g_app.startApp();
+		Game.awaitMenu(engine, engine.m_UIMode.m_pauseMenu);
+		assertTrue(engine.m_campaignPlayTime.elapsedTime() - playTime[0] < 1000);
+
 		// The last war of an era: no tutorial now, and the taunt before a new era begins.
 		Game.locked(new Runnable()
 		{

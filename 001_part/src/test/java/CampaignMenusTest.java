@@ -113,8 +113,6 @@ public class CampaignMenusTest
 			endWar(engine, CVGameMode.SIDE_PLAYER);
 		}
 		Game.awaitScreen(engine, CVUIMode.MODE_RESULT);
-		// Timers leave the engine's registry once over, so wars do not pile them up.
-		assertTrue(engine.getTimerRegistry().getNumPointers() < 50);
 		assertTrue(ui.m_resultText.startsWith("Victory!"));
 		assertEquals(engine.getScore(), engine.m_highScores[0]);
 		assertEquals(CVGameMode.DIFFICULTY_EASY, engine.m_hsDifficulties[0]);
