@@ -7,6 +7,8 @@ import com.lordalin.copiagenda.ui.ConfirmationView;
 import com.lordalin.copiagenda.ui.InformationView;
 import com.lordalin.copiagenda.ui.MainView;
 
+import java.util.concurrent.Callable;
+
 import org.junit.Test;
 
 import stubs.server.SyncServer;
@@ -18,7 +20,7 @@ public class RestoreTest {
         SyncServer server = Phone.server("125");
         server.addContact(Phone.USER, "BEGIN:VCARD\r\nVERSION:2.1\r\nN:Ruiz;Eva\r\nFN:Eva Ruiz\r\nTEL;CELL:+34600999888\r\nEND:VCARD\r\n");
         String pablo = server.addContact(Phone.USER, "BEGIN:VCARD\r\nVERSION:2.1\r\nN:Sanz;Pablo\r\nFN:Pablo Sanz\r\nEND:VCARD\r\n");
-        CopiagendaApplication midlet = Phone.start(Phone.jad(server), null);
+        final CopiagendaApplication midlet = Phone.start(Phone.jad(server), null);
 
         // With an empty book the restore entry comes first.
         Phone.select(Phone.await(midlet, MainView.class), 1);
@@ -30,7 +32,12 @@ public class RestoreTest {
         assertEquals(2, book.split("BEGIN:VCARD").length - 1);
         assertTrue(book.contains("FN:Eva Ruiz\r\nTEL;CELL:+34600999888"));
         assertTrue(book.contains("FN:Pablo Sanz"));
-        assertEquals(1, midlet.getItemCount());
+        // The menu's count of contacts is taken once the result shows.
+        Phone.waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return midlet.getItemCount() == 1;
+            }
+        });
 
         // A contact removed on the server leaves the phone on the next restore; the other stays.
         Phone.press(midlet, "continueCommand");
