@@ -59,7 +59,7 @@ class FGLayout
 		}
 	}
 
-	/** An empty layout of the given size with room for numElements elements. */
+	/** An empty layout of the given size with room for numElements elements, none with an image yet. */
 	public void initManual(int numElements, int backgroundColor, int width, int height)
 	{
 		m_numElements = numElements;
@@ -74,6 +74,10 @@ class FGLayout
 		m_bNotes = new boolean[numElements];
 		m_ids = new String[numElements];
 		m_names = new String[numElements];
+		for (int i = 0; i < numElements; i++)
+		{
+			m_names[i] = "";
+		}
 		m_noteNames.removeAllElements();
 	}
 

@@ -54,18 +54,21 @@ public class CampaignBattleTest
 		Game.awaitMenu(engine, engine.m_UIMode.m_pauseMenu);
 		assertTrue(engine.m_campaignPlayTime.elapsedTime() - playTime[0] < 1000);
 
-		// The last war of an era: no tutorial now, and the taunt before a new era begins.
+		// The last war of an era: no tutorial now, and the taunt before a new era begins. Its map
+		// (id 1 in the last war) finds no room for the enemy's last building and leaves it out.
 		Game.locked(new Runnable()
 		{
 			public void run()
 			{
-				engine.m_campaignLevel = 4;
+				engine.m_campaignLevel = 19;
 				engine.startCurrentWar();
+				game.m_mapID = 1;
 				engine.m_modeManager.setMode(game);
 			}
 		});
 		Game.awaitGameMode(engine, CVGameMode.MODE_INTRO);
-		assertEquals("Battle 5\n\nAncient Era", game.m_introMsg.getNativeString());
+		assertEquals("", game.m_map.getElementName(game.m_map.getNumElements() - 1));
+		assertEquals("Battle 5\n\nModern Era", game.m_introMsg.getNativeString());
 		Game.press(engine, FGEngine.AVK_FIRE);
 		Game.awaitGameMode(engine, CVGameMode.MODE_SMACKTALK);
 		Game.press(engine, FGEngine.AVK_FIRE);
