@@ -840,8 +840,8 @@ class CVGameMode extends CVMode {
 		// build units
 		
 		if ( m_armies[ SIDE_ENEMY ].m_food >= getUnitCost( SIDE_ENEMY, m_aiDesiredUnitType ) ) {
-			if ( m_bEnemyCanBuild ) { // don't build if we've won or something else where.
-				buildUnit( m_aiDesiredUnitType, SIDE_ENEMY );
+			// don't build if we've won or something else where; food goes only for a unit built.
+			if ( m_bEnemyCanBuild && buildUnit( m_aiDesiredUnitType, SIDE_ENEMY ) ) {
 				m_armies[ SIDE_ENEMY ].m_food -= getUnitCost( SIDE_ENEMY, m_aiDesiredUnitType );
 				// A new desired type is drawn only after a purchase, so the AI saves up for one
 				// type at a time.
@@ -1469,12 +1469,12 @@ class CVGameMode extends CVMode {
 	
 	public int getPortraitHeight() {
 		if ( this.m_engine.isSmall() ) return 0;
-		return m_redFrameLayout.getWidth();
+		return m_redFrameLayout.getHeight();
 	}
 	
 	public int getPortraitWidth() {
 		if ( this.m_engine.isSmall() ) return 0;
-		return m_redFrameLayout.getHeight();
+		return m_redFrameLayout.getWidth();
 	}
 	
 	public void drawPortrait( FGGraphics g, int x, int y, int civID, int side ) {
@@ -1492,7 +1492,7 @@ class CVGameMode extends CVMode {
 		}
 		
 		// The portrait sits inside the frame, offset by the frame's border sizes.
-		m_engine.m_portraits[ civID ].drawSelf( g, x + h, y + w );
+		m_engine.m_portraits[ civID ].drawSelf( g, x + w, y + h );
 	} // drawPortrait
 	
 	
@@ -1700,14 +1700,17 @@ class CVGameMode extends CVMode {
 	         // 1st unit
 	        if ( x < dotX1 ) {
 	        	keyPressed( 49 ); // '1'
+	        	bWait = true;
 	        	return;
 	        }
 	        if ( x < dotX2 ) {
 	        	keyPressed( 50 ); // '2'
+	        	bWait = true;
 	        	return;
 	        }
 	        if ( x <= dotX3 ) {
 	        	keyPressed( 51 ); // '3'
+	        	bWait = true;
 	        	return;
 	        }
 		}
@@ -2051,10 +2054,11 @@ class CVGameMode extends CVMode {
 		int x1 = initialX - 10;
 		int x2 = initialX + 10;
 		
-		addUnit( unitType, side, x1 );
+		if ( addUnit( unitType, side, x1 ) == -1 ) return false;
 		unit2Idx = addUnit( unitType, side, x2 );
 		
-		if ( unit2Idx == -1 ) return false;
+		// With one free slot the pair is one unit, built and paid for.
+		if ( unit2Idx == -1 ) return true;
 		
 		m_armies[ side ].m_units[ unit2Idx ].addFloater( 1 );
 		return true;
@@ -2311,7 +2315,7 @@ class CVGameMode extends CVMode {
 		if ( m_bIsCampaign ) {
 			levelNum = m_engine.m_campaignLevel + 1;
 			m_diffProduceFood = m_engine.m_levelTable.getTableValue( TABLE_FOOD_PRODUCE_DIFF, levelNum );
-			m_diffProduceOre = m_engine.m_levelTable.getTableValue( TABLE_FOOD_PRODUCE_DIFF, levelNum );
+			m_diffProduceOre = m_engine.m_levelTable.getTableValue( TABLE_ORE_PRODUCE_DIFF, levelNum );
 			m_diffMiss = m_engine.m_levelTable.getTableValue( TABLE_ARTILLERY_MISS_DIFF, levelNum );	
 		}
 		else {
@@ -3083,7 +3087,7 @@ class CVGameMode extends CVMode {
 		// make sure each unit is still alive
 		for ( j = 0; j < 2; j++ ) {
 			for ( i = 0; i < m_armies[ j ].m_numUnitsInSkirmish; i++ ) {
-				unit = m_armies[ j ].m_skirmishers[ 0 ];
+				unit = m_armies[ j ].m_skirmishers[ i ];
 				if ( ! unit.mechanicallyExists() ) {
 					removeFromSkirmish( unit );
 				}

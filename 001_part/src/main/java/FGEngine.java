@@ -337,8 +337,9 @@ public abstract class FGEngine {
 			iInfWatchdogTimeout = 1000; //minimum
 		}
 
-                // no fixed orientation given, so take the current screen shape
-                if(bInfPortrait == false && bInfLandscape == false)
+                // no fixed orientation given, so take the current screen shape; with 'any' the
+                // game runs in either shape
+                if(bInfPortrait == false && bInfLandscape == false && bInfAnyOrientation == false)
                 {
                     if(getScreenWidth() > getScreenHeight()) {
                         bInfLandscape = true; bInfPortrait = false;
@@ -367,16 +368,17 @@ public abstract class FGEngine {
 				while ((i = is.read()) != -1) {
 					char c = (char) i;
 					if (c == '\n') {
-						String line = sb.toString();
+						String line = sb.toString().trim();
 						int comma = line.indexOf(SEP);
-						// With no separator, the key is every character but the last: "42\r" gives
-						// "42".
+						// With no separator, the whole line is the key: "42\r" gives "42". A blank
+						// line holds no entry.
 						if (comma == -1)
-						comma = line.length() - 1;
+						comma = line.length();
 
 						// A key that doesn't parse as an int ends the whole read through the catch
 						// below. processInfVariables is then never run and all settings keep their
 						// field defaults.
+						if (line.length() > 0)
 						infs.put(new Integer(Integer.parseInt(line.substring(0, comma))), line);
 
 						sb.delete(0, sb.length());
@@ -391,6 +393,7 @@ public abstract class FGEngine {
 				return true;
 			} catch (Exception e) {
 				System.out.println(e.toString());
+				try { is.close(); } catch (Exception ex) {}
 				return false;
 			}
 		} catch (Exception e) {
@@ -850,8 +853,8 @@ public abstract class FGEngine {
 		}
 
 		if (hasFailed()) {
-			// showFatalAlert never returns, so the thread calling entTick stays blocked from here
-			// on.
+			// showFatalAlert never returns but on the paint thread, so the thread calling entTick
+			// stays blocked from here on.
 			showFatalAlert();
 			return;
 		}
@@ -923,8 +926,9 @@ public abstract class FGEngine {
 		alert.setTimeout(Alert.FOREVER);
 		FGApp.g_app.m_display.setCurrent(alert);
 		
-		boolean doLoop=true;
-		// doLoop is never cleared, so this loop never exits.
+		// Called from paint (tick-in-paint), it returns so the display can show the alert;
+		// elsewhere doLoop is never cleared, so this loop never exits.
+		boolean doLoop=!tickInPaint;
 		while(doLoop==true) {
 			// block here for good instead of returning
 			try {

@@ -210,13 +210,15 @@ class FGFileSystem
 
 						FGData testData=new FGData();
 						testData.adopt(fileData,fileData.length);
+						dis.close();
 						return testData;
 				}
 				
 				FGData data = new FGData();
 				data.init(fileLen);
-				dis.read(data.m_data,0,fileLen);
+				dis.readFully(data.m_data,0,fileLen);
 				data.m_dataLength=fileLen;
+				dis.close();
 				return data;
 			}
 			
@@ -250,7 +252,7 @@ class FGFileSystem
 			// Don't exist? Let's make a new one.
 			FGFileData fd=new FGFileData();
 			fd.m_fileName=new FGString(fileName);
-			fd.m_fileLength=data.m_dataLength;
+			fd.m_fileLength=length;
 			fd.m_resID=writeToRMS(data.m_data,offset,length,-1);
 			if (fd.m_resID == -1)
 			{
@@ -262,16 +264,15 @@ class FGFileSystem
 		else
 		{
 			// Exist already? Replace.
-			m_files[i].m_fileLength=data.m_dataLength;
+			m_files[i].m_fileLength=length;
 			if (writeToRMS(data.m_data,offset,length,m_files[i].m_resID) == -1)
 			{
 				System.out.println("Replace file did not write");
 				return false;
 			}
 		}
-		// The FAT is rewritten after every successful put.
-		writeFAT();
-		return true;
+		// The FAT is rewritten after every successful put; a FAT that did not write fails the put.
+		return writeFAT();
 	}
 	
 	/** Deletes all the files in RMS. Don't call unless you're in a "factory
@@ -375,10 +376,11 @@ class FGFileSystem
 		return -1;
 	}
 	
-	public void writeFAT()
+	/** Returns false when the FAT could not be written. */
+	public boolean writeFAT()
 	{
 		if(!m_bOutputFAT)
-			return;
+			return true;
 
 		try
 		{
@@ -399,13 +401,14 @@ class FGFileSystem
 				byte[] buffer = new byte[m_minimumFatSize];
 				System.arraycopy(array, 0, buffer, 0, array.length);
 
-				writeToRMS(buffer, 0, buffer.length, FAT_ID);
+				return writeToRMS(buffer, 0, buffer.length, FAT_ID) != -1;
 			}
 			else
-				writeToRMS(array, 0, array.length, FAT_ID);
+				return writeToRMS(array, 0, array.length, FAT_ID) != -1;
 		}
 		catch (Exception e)
 		{
+			return false;
 		}
 	}
 	public void readFAT()
@@ -426,10 +429,11 @@ class FGFileSystem
 		}
 		catch (Exception e)
 		{
-			// On any failure the store is deleted and the table is left null.
-			m_files = null;
+			// On any failure the store is deleted and started again empty, with the FAT on record 1.
+			m_files = new FGFileData[0];
 
 			try { RecordStore.deleteRecordStore(RMS_FILENAME); } catch(Exception ex) {}
+			writeFAT();
 		}
 	}
 	public byte[] readFromRMS(int recordID)

@@ -22,14 +22,14 @@ class FGFixed {
     }
     
 	public static FGString toDegreesFGString(int fixed) {
-    	fixed = multiply(fixed, toFixed(360));
-    	fixed = divide(fixed, toFixed(4096));
+    	fixed = fixed * 360;
+    	fixed = fixed / 4096;
     	return toFGString(fixed);
 	}
 
 	public static int toDegrees(int fixed) {
-		fixed = multiply(fixed, toFixed(360));
-		fixed = divide(fixed, toFixed(4096));
+		fixed = fixed * 360;
+		fixed = fixed / 4096;
 		return toInt(fixed);
 	}
 
@@ -48,9 +48,9 @@ class FGFixed {
         }
 
         wholePart = toInt(fVal);
-        // Thousandths of the fraction: for 1.5 (raw 384), 384000 - 256000 = 128000, shifted down
-        // to 500.
-        fracPart = toInt(multiply(fVal, toFixed(1000)) - multiply(toFixed(wholePart), toFixed(1000)));
+        // Thousandths of the fraction: for 1.5 (raw 384), the fraction 128 times 1000 is 128000,
+        // shifted down to 500.
+        fracPart = toInt((fVal - toFixed(wholePart)) * 1000);
 
         retString = (negative ? "-" : "") + "" + wholePart + ".";
         // Pads to three digits, so raw 1 (about 0.0039) prints as 0.003.

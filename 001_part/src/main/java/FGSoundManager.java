@@ -1,5 +1,6 @@
 import java.io.ByteArrayInputStream;
 import java.io.DataInputStream;
+import java.io.InputStream;
 import java.util.Vector;
 
 import javax.microedition.lcdui.AlertType;
@@ -433,12 +434,12 @@ class FGSoundManager implements Runnable
 			if(m_bCreateNewPlayers)
 			{
 				System.out.println("sound.m_filename" + soundData.m_filename);
-				"".getClass().getResourceAsStream("/"+soundData.m_filename);
+				InputStream stream = "".getClass().getResourceAsStream("/"+soundData.m_filename);
 				
 				// Built from the classpath resource "/" + filename, always as MIDI whatever the
 				// registered type.
 				soundData.m_player = Manager.createPlayer(
-						soundData.m_filename.getClass().getResourceAsStream("/"+soundData.m_filename),
+						stream,
 							"audio/midi");
 			} 
 			
@@ -496,8 +497,9 @@ class FGSoundManager implements Runnable
 	}
 	
 	/**
-	 * Errors are swallowed, and m_lastPlayedSound is kept. In new-player mode the reference is
-	 * dropped so doPlay builds a fresh Player.
+	 * Errors are swallowed, and m_lastPlayedSound is kept. In new-player mode the Player is closed
+	 * and the reference dropped so doPlay builds a fresh Player; otherwise it is only stopped, so
+	 * it can play again.
 	 */
 	public void doStop()
 	{
@@ -512,9 +514,9 @@ class FGSoundManager implements Runnable
 					m_lastPlayedSound.m_player.deallocate();
 				}
 				
-				m_lastPlayedSound.m_player.close();
 				if(m_bCreateNewPlayers)
 				{
+					m_lastPlayedSound.m_player.close();
 					m_lastPlayedSound.m_player = null;
 				}
 			}

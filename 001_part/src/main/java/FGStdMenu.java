@@ -199,7 +199,7 @@ class FGStdMenu
 				iX, y, m_menuInternalWidth);
 			m_titleFont.setJustify(0);
 			
-			y += m_titleFont.getHeight() + m_titleFont.getLineSpacing();
+			y += m_titleFont.getDisplayHeight(title.getNativeString(), m_menuInternalWidth) + m_titleFont.getLineSpacing();
 
 			if(m_borderColor != 0xFF00FF)
 			{

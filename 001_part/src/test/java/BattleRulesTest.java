@@ -114,6 +114,29 @@ public class BattleRulesTest
 	}
 
 	@Test
+	public void aFingerHeldOnTheFoodBarBuildsOneUnit()
+	{
+		s_game.m_armies[0].m_food = s_engine.m_unitCosts[2] * 5;
+		s_game.m_ignoreInputTimer.start(0);
+		int food = s_game.m_hud.getFirstIdx("food");
+		FGEngine.touchX = s_game.getHudX() + s_game.m_hud.m_xValues[food] + 1;
+		FGEngine.touchY = s_game.m_hud.m_yValues[food] + 1;
+		for (int i = 0; i < 5; i++)
+		{
+			s_game.tick();
+		}
+		FGEngine.touchX = -100;
+		FGEngine.touchY = -100;
+		s_game.tick();
+		int units = 0;
+		for (int u = 0; u < CVArmy.MAX_UNITS; u++)
+		{
+			units += s_game.m_armies[0].m_units[u].isValid() ? 1 : 0;
+		}
+		assertEquals(1, units);
+	}
+
+	@Test
 	public void aNewBattleStartsWithTheGunReady()
 	{
 		CVArtillery gun = s_game.m_armies[0].m_artillery;

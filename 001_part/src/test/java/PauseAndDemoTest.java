@@ -2,6 +2,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import javax.microedition.media.Player;
+
 import org.junit.Test;
 
 public class PauseAndDemoTest
@@ -29,6 +31,15 @@ public class PauseAndDemoTest
 		Game.choose(engine, ui.m_pauseMenu, CVUIMode.ITEM_SOUND);
 		Game.awaitMenu(engine, ui.m_pauseMenu);
 		assertTrue(engine.getSoundManager().getSoundOn());
+		// A sound stopped by the next one is only stopped, so it can play again.
+		FGSoundManager sounds = engine.getSoundManager();
+		synchronized (FGSoundManager.m_synch)
+		{
+			sounds.doPlay(CVEngine.SND_ART_FIRE);
+			Player fire = sounds.m_lastPlayedSound.m_player;
+			sounds.doPlay(CVEngine.SND_START_LEVEL);
+			assertFalse(fire.getState() == Player.CLOSED);
+		}
 
 		// Its tutorial runs in the battle in progress, left with Back or finished with '*', and
 		// returns through the help menu to the pause menu.
