@@ -257,7 +257,8 @@ public class CopiagendaApplication extends MIDlet implements CommandListener {
 				}
 
 				if (result == null) {
-					// A sync started by a pushed message runs before any menu was built.
+					// A sync started by a pushed message, or from the startup reminder, can run
+					// before any menu was built.
 					if (iMainView == null) {
 						getMainView(0);
 					}
@@ -319,11 +320,13 @@ public class CopiagendaApplication extends MIDlet implements CommandListener {
 	final boolean isLatestVersion() {
 		boolean isLatest = true;
 		if (iLatestVersion != null) {
-			// MIDlet-Version is read as a float and scaled to hundredths, so "1.25" becomes 125
-			// and is compared with iLatestVersion[0] such as "130". A three-part version like
-			// "1.2.3" makes parseFloat throw NumberFormatException.
-			int current = (int) (Float
-					.parseFloat(getAppProperty("MIDlet-Version")) * 100);
+			// MIDlet-Version is read as a float and scaled to hundredths, rounded, so "1.25"
+			// becomes 125 and "1.05" 105, and is compared with iLatestVersion[0] such as "130".
+			// A micro part, as in "1.2.3", is left out.
+			String version = getAppProperty("MIDlet-Version");
+			if (version.indexOf('.', version.indexOf('.') + 1) > 0)
+				version = version.substring(0, version.indexOf('.', version.indexOf('.') + 1));
+			int current = (int) (Float.parseFloat(version) * 100 + 0.5f);
 			int latest = Integer.parseInt(iLatestVersion[0]);
 
 			LogViewer.debug("LatestVersion: " + latest + " | Current: "
@@ -401,8 +404,9 @@ public class CopiagendaApplication extends MIDlet implements CommandListener {
 				confirmationAction(command);
 			} else if (displayable == iProgressView) {
 				// Every command on the progress view is treated as a cancel request for the
-				// running operation.
-				iDataController.cancelOperation();
+				// running operation; before the controller exists there is none.
+				if (iDataController != null)
+					iDataController.cancelOperation();
 			} else if (displayable == iInformationView) {
 				if (iInformationView.iType == 0) {
 					// Any command other than accept, including reject, is recorded as the terms

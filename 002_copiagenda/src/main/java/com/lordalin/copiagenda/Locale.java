@@ -150,6 +150,9 @@ public class Locale {
         // Must be set before parseLocales(), which picks the file from it; getLocalizedDate() also
         // reads it.
         iLocale = System.getProperty("microedition.locale");
+        // A phone that names no locale gets English.
+        if (iLocale == null)
+            iLocale = "en";
         iLocaleStrings = new Hashtable();
         parseLocales();
     }

@@ -2,11 +2,13 @@ package com.lordalin.copiagenda;
 
 import static org.junit.Assert.assertEquals;
 
+import com.lordalin.copiagenda.datasync.source.CopiAgendaSyncRegister;
 import com.lordalin.copiagenda.ui.ConfigurationView;
 import com.lordalin.copiagenda.ui.MainView;
 
 import javax.microedition.lcdui.ChoiceGroup;
 import javax.microedition.lcdui.TextField;
+import javax.microedition.rms.RecordStore;
 
 import org.junit.Test;
 
@@ -33,6 +35,16 @@ public class SettingsTest {
             settings = open(midlet);
             assertEquals("30", ((TextField) settings.get(1)).getString());
         }
+
+        // A register whose entries were written in another order reads back.
+        RecordStore store = RecordStore.openRecordStore("CopiAgendaSyncRegister", true);
+        byte[] saved = "{Sync=5, SyncMode=200, Client=3|1|0|, Server=0|0|0|, Alarm=1, AlarmDelta=12}".getBytes();
+        store.addRecord(saved, 0, saved.length);
+        store.closeRecordStore();
+        CopiAgendaSyncRegister register = new CopiAgendaSyncRegister();
+        assertEquals(5, register.getLastSyncTime());
+        assertEquals(12, register.getAlarmDelta());
+        assertEquals(1, register.getAlarmMode());
     }
 
     /** Opens the configuration from the advanced options. */

@@ -135,8 +135,9 @@ public class DataHandler implements DataController, MessageListener, Runnable {
   public void cancelOperation() {
     LogViewer.debug("DataHandler:Cancel");
     iNetworkHandler.cancelFetch();
-    // contactsSource exists only after initSyncFramework(), so cancelling before that throws.
-    contactsSource.cancelSync();
+    // contactsSource exists only after initSyncFramework(); before that there is no sync to cancel.
+    if (contactsSource != null)
+      contactsSource.cancelSync();
   }
 
   /**
@@ -195,9 +196,12 @@ public class DataHandler implements DataController, MessageListener, Runnable {
     address.append("&model=");
     address.append(aDeviceInfo[1]);
     address.append("&type=CopiagendaJME_phone&ver=");
-    // MIDlet-Version must parse as a float: "1.25" gives 125, while a three-part "1.2.3" throws
-    // NumberFormatException.
-    int version = (int)(Float.parseFloat(aMIDlet.getAppProperty("MIDlet-Version")) * 100);
+    // MIDlet-Version is read as a float, rounded: "1.25" gives 125 and "1.05" 105. A micro part,
+    // as in "1.2.3", is left out.
+    String suiteVersion = aMIDlet.getAppProperty("MIDlet-Version");
+    if (suiteVersion.indexOf('.', suiteVersion.indexOf('.') + 1) > 0)
+      suiteVersion = suiteVersion.substring(0, suiteVersion.indexOf('.', suiteVersion.indexOf('.') + 1));
+    int version = (int)(Float.parseFloat(suiteVersion) * 100 + 0.5f);
     address.append(version);
     return address.toString();
   }

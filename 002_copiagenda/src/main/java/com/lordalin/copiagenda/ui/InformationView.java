@@ -187,7 +187,7 @@ public class InformationView
         if (cmd == iOpenLinkCmd) {
             String url = ((StringItem)item).getText();
             StringBuffer formattedUrl = new StringBuffer();
-            if (!url.startsWith("http://")) {
+            if (!url.startsWith("http://") && !url.startsWith("https://")) {
                 formattedUrl.append("http://");
             }
             formattedUrl.append(url);

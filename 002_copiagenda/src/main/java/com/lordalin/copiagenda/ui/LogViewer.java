@@ -87,12 +87,14 @@ public class LogViewer
         // millisecond timestamp gives each save a new file name.
         String photosUrl = System.getProperty("fileconn.dir.photos");
         String fileUrl = photosUrl + System.currentTimeMillis() + "_log.txt";
+        FileConnection file = null;
+        OutputStream output = null;
         try {
-            FileConnection file = (FileConnection)Connector.open(fileUrl, Connector.WRITE);
+            file = (FileConnection)Connector.open(fileUrl, Connector.WRITE);
             // create() throws IOException if the file already exists. The timestamped name keeps
             // this from happening between saves.
             file.create();
-            OutputStream output = file.openOutputStream();
+            output = file.openOutputStream();
             output.write(iLog.toString().getBytes());
             output.close();
             file.close();
@@ -103,6 +105,12 @@ public class LogViewer
             ex.printStackTrace();
         } catch (SecurityException ex1) {
             //Nothing to do here..
+        } finally {
+            // A failed save still releases the stream and the file.
+            try {
+                if (output != null) output.close();
+                if (file != null) file.close();
+            } catch (IOException ex) {}
         }
     }
 

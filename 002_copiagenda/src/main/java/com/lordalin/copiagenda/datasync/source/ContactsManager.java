@@ -276,6 +276,7 @@ public class ContactsManager {
             iSyncRegister.itemUpdated(true);
         } catch (PIMException ex) {
             ex.printStackTrace();
+            throw ex;
         }
 
     }
@@ -465,9 +466,9 @@ public class ContactsManager {
 
         // if the original vcard had the NICKNAME data, we add X-
         // NICKNAME is not allowed in vcard 2.1 and can be inserted
-        // only as X-NICKNAME
+        // only as X-NICKNAME, which a vcard may already use
 
-        if (vcard.indexOf("NICKNAME") > 0) {
+        if (vcard.indexOf("NICKNAME") > 0 && vcard.indexOf("X-NICKNAME") < 0) {
             int index = vcard.indexOf("NICKNAME");
             String newVcard = vcard.substring(0, index);
             newVcard += "X-";
@@ -583,7 +584,8 @@ public class ContactsManager {
         LogViewer.debug("updateStatus: items " + iItemStatusTable.size());
 
         // if we have no item statuses (at most the overall one), then we are accepting all changes
-        if (iItemStatusTable.size() <= 1) {
+        if (iItemStatusTable.size() == 0
+                || (iItemStatusTable.size() == 1 && iItemStatusTable.containsKey("Overall"))) {
             acceptAll();
             return;
         }

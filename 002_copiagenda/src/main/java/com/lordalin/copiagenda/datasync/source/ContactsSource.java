@@ -85,9 +85,10 @@ public class ContactsSource extends BaseSyncSource {
 			try {
 				iContactsManager.clearContacts();
 			} catch (PIMException e) {
-				// A failed wipe is only printed; the anchor is still reset and the sync carries
-				// on.
+				// A failed wipe stops the sync, so the server's copy is not added on top of the
+				// old contacts.
 				e.printStackTrace();
+				throw new SyncException(0, e.getMessage());
 			}
 			setNextAnchor(0L);
 			break;

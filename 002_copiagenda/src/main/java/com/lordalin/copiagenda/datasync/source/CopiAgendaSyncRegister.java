@@ -47,15 +47,15 @@ public class CopiAgendaSyncRegister {
 
         try {
             // The store holds the text of iRegister.toString(), such as "{Sync=0, SyncMode=0,
-            // Client=3|1|0|, ...}". Each value is read up to the next comma, and SyncMode up to
-            // the closing brace. Every record is parsed, and a later one overwrites earlier
-            // values.
+            // Client=3|1|0|, ...}", its entries in any order. Each value is read up to the next
+            // comma, the closing brace taken as one. Every record is parsed, and a later one
+            // overwrites earlier values.
             iRms = RecordStore.openRecordStore(SYNC_REGISTER, true);
             iRegister = new Hashtable(3);
             RecordEnumeration re = iRms
                     .enumerateRecords(null, null, false);
             while (re.hasNextElement()) {
-                String records = new String(re.nextRecord());
+                String records = new String(re.nextRecord()).replace('}', ',');
                 int i = records.indexOf("Client=");
                 // The text starts with '{', so a key never sits at index 0 and i > 0 just means
                 // found.
@@ -111,7 +111,7 @@ public class CopiAgendaSyncRegister {
                 if (i > 0) {
                     i += "SyncMode=".length();
                     syncMode = Integer.parseInt(records.substring(i, records
-                            .indexOf('}', i)));
+                            .indexOf(',', i)));
                 }
             }
             // A missing or zero delta falls back to 30.
