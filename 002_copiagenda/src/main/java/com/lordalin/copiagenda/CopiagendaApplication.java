@@ -317,16 +317,22 @@ public class CopiagendaApplication extends MIDlet implements CommandListener {
 		syncInit.start();
 	}
 
+	/**
+	 * MIDlet-Version read as a float and scaled to hundredths, rounded, so "1.25" becomes 125
+	 * and "1.05" 105. A micro part, as in "1.2.3", is left out.
+	 */
+	public int getVersionNumber() {
+		String version = getAppProperty("MIDlet-Version");
+		if (version.indexOf('.', version.indexOf('.') + 1) > 0)
+			version = version.substring(0, version.indexOf('.', version.indexOf('.') + 1));
+		return (int) (Float.parseFloat(version) * 100 + 0.5f);
+	}
+
 	final boolean isLatestVersion() {
 		boolean isLatest = true;
 		if (iLatestVersion != null) {
-			// MIDlet-Version is read as a float and scaled to hundredths, rounded, so "1.25"
-			// becomes 125 and "1.05" 105, and is compared with iLatestVersion[0] such as "130".
-			// A micro part, as in "1.2.3", is left out.
-			String version = getAppProperty("MIDlet-Version");
-			if (version.indexOf('.', version.indexOf('.') + 1) > 0)
-				version = version.substring(0, version.indexOf('.', version.indexOf('.') + 1));
-			int current = (int) (Float.parseFloat(version) * 100 + 0.5f);
+			// The suite's version number is compared with iLatestVersion[0] such as "130".
+			int current = getVersionNumber();
 			int latest = Integer.parseInt(iLatestVersion[0]);
 
 			LogViewer.debug("LatestVersion: " + latest + " | Current: "

@@ -196,13 +196,8 @@ public class DataHandler implements DataController, MessageListener, Runnable {
     address.append("&model=");
     address.append(aDeviceInfo[1]);
     address.append("&type=CopiagendaJME_phone&ver=");
-    // MIDlet-Version is read as a float, rounded: "1.25" gives 125 and "1.05" 105. A micro part,
-    // as in "1.2.3", is left out.
-    String suiteVersion = aMIDlet.getAppProperty("MIDlet-Version");
-    if (suiteVersion.indexOf('.', suiteVersion.indexOf('.') + 1) > 0)
-      suiteVersion = suiteVersion.substring(0, suiteVersion.indexOf('.', suiteVersion.indexOf('.') + 1));
-    int version = (int)(Float.parseFloat(suiteVersion) * 100 + 0.5f);
-    address.append(version);
+    // The suite's version number, as the update check reads it: "1.25" gives 125.
+    address.append(aMIDlet.getVersionNumber());
     return address.toString();
   }
 
