@@ -136,10 +136,10 @@ public class CopiagendaApplication extends MIDlet implements CommandListener {
 		iMainView.construct(aType);
 
 		switch (aType) {
-		case 0:
+		case MainView.MAIN_MENU_VIEW:
 			iMainView.addCommand(getExitCommand());
 			break;
-		case 1:
+		case MainView.ADVANCED_OPTIONS_VIEW:
 			iMainView.addCommand(getBackCommand());
 			break;
 
@@ -159,7 +159,7 @@ public class CopiagendaApplication extends MIDlet implements CommandListener {
 			sanActionAccepted();
 		} else {
 			if (dataUpToDate()) {
-				switchDisplayable(null, getMainView(0));
+				switchDisplayable(null, getMainView(MainView.MAIN_MENU_VIEW));
 			}
 		}
 	}
@@ -185,7 +185,7 @@ public class CopiagendaApplication extends MIDlet implements CommandListener {
 
 		if (total >= Integer.parseInt(this.getAppProperty("ReminderTrigger"))) {
 			isDataUpToDate = false;
-			switchDisplayable(null, getInformationView(3, mods));
+			switchDisplayable(null, getInformationView(InformationView.REMINDER, mods));
 		} else {
 			isDataUpToDate = true;
 		}
@@ -260,15 +260,15 @@ public class CopiagendaApplication extends MIDlet implements CommandListener {
 					// A sync started by a pushed message, or from the startup reminder, can run
 					// before any menu was built.
 					if (iMainView == null) {
-						getMainView(0);
+						getMainView(MainView.MAIN_MENU_VIEW);
 					}
 					iMainView.updateLastSynchronizationTime();
 					switchDisplayable(null, getConfirmationView(
-							4,
+							ConfirmationView.INFORMATION,
 							completedMessage));
 				} else {
 					switchDisplayable(null, getConfirmationView(
-							3,
+							ConfirmationView.ERROR,
 							Locale
 									.get("SYNCHRONIZATION_ERROR_DETECTED")));
 				}
@@ -303,7 +303,7 @@ public class CopiagendaApplication extends MIDlet implements CommandListener {
 					} else {
 
 						if (iMainView == null) {
-							getMainView(0);
+							getMainView(MainView.MAIN_MENU_VIEW);
 						}
 
 						// The confirmation view is passed as the alert, so after it is dismissed
@@ -344,12 +344,12 @@ public class CopiagendaApplication extends MIDlet implements CommandListener {
 			if (latest > current
 					&& getAppProperty("updateEnabled").equals("true")) {
 				isLatest = false;
-				switchDisplayable(null, getConfirmationView(5, null));
+				switchDisplayable(null, getConfirmationView(ConfirmationView.UPDATE_AVAILABLE, null));
 			}
 		} else {
 			isLatest = false;
 			switchDisplayable(null, getConfirmationView(
-					3,
+					ConfirmationView.ERROR,
 					Locale
 							.get("CLIENT_INFORMATION_NOT_AVAILABLE")));
 		}
@@ -369,36 +369,36 @@ public class CopiagendaApplication extends MIDlet implements CommandListener {
 		// The exit and synchronize commands are checked before any view-based branch, so they
 		// behave the same on every screen.
 		if (command == exitCommand) {
-			switchDisplayable(null, getConfirmationView(6, null));
+			switchDisplayable(null, getConfirmationView(ConfirmationView.EXIT, null));
 		} else if (command == exitConfirmationCommand) {
 			exitMIDlet();
 		} else if (command == synchronizeCmd) {
 			iSyncMode = 2;
 			initSync();
 		} else if (displayable == iInformationView
-				&& iInformationView.iType == 3) {
-			switchDisplayable(null, getMainView(0));
+				&& iInformationView.iType == InformationView.REMINDER) {
+			switchDisplayable(null, getMainView(MainView.MAIN_MENU_VIEW));
 		} else if (displayable == iConfirmationView
-				&& iConfirmationView.iType == 7) {
+				&& iConfirmationView.iType == ConfirmationView.FATAL) {
 			exitMIDlet();
 		} else if (displayable == iRegisterView && command == backCommand) {
-			switchDisplayable(null, getMainView(1));
+			switchDisplayable(null, getMainView(MainView.ADVANCED_OPTIONS_VIEW));
 		} else {
 			if (command == backCommand) {
 				if (iMainView == null) {
 					switchDisplayable(null, iInformationView);
 				} else {
 					if ((displayable == iInformationView &&
-							iInformationView.iType == 2) ||
+							iInformationView.iType == InformationView.ABOUT) ||
 							displayable == iRegisterView) {
 						switchDisplayable(null, iMainView);
 					} else {
 						// Going back from a submenu of the advanced options rebuilds the main menu
-						// as type 0. Going back from the configuration view first stores its
+						// view. Going back from the configuration view first stores its
 						// settings and returns to the advanced menu unchanged.
-						if (iMainView.iViewType == 1 &&
+						if (iMainView.iViewType == MainView.ADVANCED_OPTIONS_VIEW &&
 								displayable != iConfigurationView) {
-							getMainView(0);
+							getMainView(MainView.MAIN_MENU_VIEW);
 						}
 						if (displayable == iConfigurationView) {
 							iConfigurationView.save();
@@ -414,7 +414,7 @@ public class CopiagendaApplication extends MIDlet implements CommandListener {
 				if (iDataController != null)
 					iDataController.cancelOperation();
 			} else if (displayable == iInformationView) {
-				if (iInformationView.iType == 0) {
+				if (iInformationView.iType == InformationView.LEGAL_NOTICE) {
 					// Any command other than accept, including reject, is recorded as the terms
 					// not being accepted.
 					boolean accepted = (command == acceptCommand);
@@ -426,13 +426,13 @@ public class CopiagendaApplication extends MIDlet implements CommandListener {
 						sync();
 					} else {
 						if (iMainView == null) {
-							getMainView(0);
+							getMainView(MainView.MAIN_MENU_VIEW);
 						}
 						switchDisplayable(null, iMainView);
 					}
 				} else {
 					if (command == continueCommand) {
-						switchDisplayable(null, getMainView(0));
+						switchDisplayable(null, getMainView(MainView.MAIN_MENU_VIEW));
 					} else {
 						confirmationAction(command);
 					}
@@ -455,7 +455,7 @@ public class CopiagendaApplication extends MIDlet implements CommandListener {
 				} catch (PIMException ex) {
 					ex.printStackTrace();
 					switchDisplayable(null, getConfirmationView(
-							7, ex
+							ConfirmationView.FATAL, ex
 									.getMessage()));
 				}
 			}
@@ -496,7 +496,7 @@ public class CopiagendaApplication extends MIDlet implements CommandListener {
 	 */
 	public void viewAction() {
 		int selected = iMainView.getSelected();
-		if (iMainView.iViewType == 0) {
+		if (iMainView.iViewType == MainView.MAIN_MENU_VIEW) {
 			mainViewAction(selected);
 		} else {
 			advancedOptionsViewAction(selected);
@@ -516,22 +516,22 @@ public class CopiagendaApplication extends MIDlet implements CommandListener {
 			initSync();
 			break;
 		case 2:
-			switchDisplayable(null, getMainView(1));
+			switchDisplayable(null, getMainView(MainView.ADVANCED_OPTIONS_VIEW));
 			break;
 		case 3:
-			switchDisplayable(null, getInformationView(1, null));
+			switchDisplayable(null, getInformationView(InformationView.HELP, null));
 			break;
 
 		}
 	}
 
 	private void confirmationAction(Command command) {
-		// Continue on an error (type 3) or completion (type 4) view returns to the menu. Continue
-		// on an operation prompt (types 0 to 2) starts the sync.
+		// Continue on an error or completion view returns to the menu. Continue on an operation
+		// prompt (backup, restore or two-way warning) starts the sync.
 		if (command == continueCommand
-				&& (iConfirmationView.iType == 4 ||
-						iConfirmationView.iType == 3)) {
-			switchDisplayable(null, getMainView(0));
+				&& (iConfirmationView.iType == ConfirmationView.INFORMATION ||
+						iConfirmationView.iType == ConfirmationView.ERROR)) {
+			switchDisplayable(null, getMainView(MainView.MAIN_MENU_VIEW));
 		} else {
 			if (command == continueCommand) {
 				switchDisplayable(null, iProgressView);
@@ -581,15 +581,15 @@ public class CopiagendaApplication extends MIDlet implements CommandListener {
 		iInformationView.removeCommand(getSynchronizeCommand());
 
 		switch (type) {
-		case 0:
+		case InformationView.LEGAL_NOTICE:
 			iInformationView.addCommand(getAcceptCommand());
 			iInformationView.addCommand(getRejectCommand());
 			break;
-		case 1:
-		case 2:
+		case InformationView.HELP:
+		case InformationView.ABOUT:
 			iInformationView.addCommand(getBackCommand());
 			break;
-		case 3:
+		case InformationView.REMINDER:
 			iInformationView.addCommand(getSynchronizeCommand());
 			iInformationView.addCommand(getBackCommand());
 			break;
@@ -616,8 +616,8 @@ public class CopiagendaApplication extends MIDlet implements CommandListener {
 		return acceptCommand;
 	}
 
-	public void advancedOptionsViewAction(int aSelecedItem) {
-		switch (aSelecedItem) {
+	public void advancedOptionsViewAction(int aSelectedItem) {
+		switch (aSelectedItem) {
 		case 0:
 			iSyncMode = 2;
 			initSync();
@@ -629,7 +629,7 @@ public class CopiagendaApplication extends MIDlet implements CommandListener {
 			switchDisplayable(null, getConfigurationView());
 			break;
 		case 3:
-			switchDisplayable(null, getInformationView(2, null));
+			switchDisplayable(null, getInformationView(InformationView.ABOUT, null));
 			break;
 
 		}
@@ -721,25 +721,25 @@ public class CopiagendaApplication extends MIDlet implements CommandListener {
 
 		switch (aType) {
 
-		case 0:
-		case 1:
-		case 2:
+		case ConfirmationView.BACKUP_WARNING:
+		case ConfirmationView.RESTORE_WARNING:
+		case ConfirmationView.BIDIRECTIONAL_WARNING:
 			iConfirmationView.addCommand(getContinueCommand());
 			iConfirmationView.addCommand(getCancelCommand());
 			break;
-		case 3:
-		case 4:
+		case ConfirmationView.ERROR:
+		case ConfirmationView.INFORMATION:
 			iConfirmationView.addCommand(getContinueCommand());
 			break;
-		case 5:
+		case ConfirmationView.UPDATE_AVAILABLE:
 			iConfirmationView.addCommand(getUpdateCommand());
 			iConfirmationView.addCommand(getDontUpdateCommand());
 			break;
-		case 6:
+		case ConfirmationView.EXIT:
 			iConfirmationView.addCommand(getExitConfirmationCommand());
 			iConfirmationView.addCommand(getBackCommand());
 			break;
-		case 7:
+		case ConfirmationView.FATAL:
 			iConfirmationView.addCommand(getAcceptCommand());
 			break;
 		}
@@ -801,7 +801,7 @@ public class CopiagendaApplication extends MIDlet implements CommandListener {
 				public void run() {
 					handlePushActivation();	
 					// On the push path, initialize() is deferred to sanActionAccepted, so it is
-					// skipped here. On failure the fatal view (type 7) is shown and startMIDlet is
+					// skipped here. On failure the fatal view is shown and startMIDlet is
 					// not reached.
 					if (!iPushActivated) {
 						try {
@@ -809,7 +809,7 @@ public class CopiagendaApplication extends MIDlet implements CommandListener {
 						} catch (PIMException ex) {
 							ex.printStackTrace();
 							switchDisplayable(null, getConfirmationView(
-									7, ex
+									ConfirmationView.FATAL, ex
 											.getMessage()));
 							return;
 						}
@@ -928,7 +928,7 @@ public class CopiagendaApplication extends MIDlet implements CommandListener {
 	}
 
 	public void displayTerms() {
-		switchDisplayable(null, getInformationView(0, null));
+		switchDisplayable(null, getInformationView(InformationView.LEGAL_NOTICE, null));
 	}
 
 	private Command getRejectCommand() {
