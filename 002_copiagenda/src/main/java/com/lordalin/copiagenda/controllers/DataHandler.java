@@ -54,7 +54,7 @@ public class DataHandler implements DataController, MessageListener, Runnable {
    * Values are SyncML alert codes.
    * Default mode 203.
    */
-  private int iSyncMode = 203;
+  private int iSyncMode = BACKUP;
 
   // Operations which are supported
   public static final int BACKUP = 203;

@@ -68,7 +68,6 @@ public class SIMRegistry {
             iRms = RecordStore.openRecordStore(SIM_REGISTER, true);
             e = iRms.enumerateRecords(null, null, true);
             while (e.hasNextElement()) {
-                tmp = null;
                 tmp = new String(e.nextRecord());
                 // Records hold the MSISDN bytes from registerSim(); the scan stops at the first
                 // match, so duplicate records do no harm.

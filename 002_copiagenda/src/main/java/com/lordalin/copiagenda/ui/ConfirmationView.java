@@ -40,8 +40,6 @@ public class ConfirmationView extends Alert {
     public void construct(int type, String aMessage) {
 
         iType = type;
-        iMessage = null;
-
         iMessage = aMessage;
 
         switch (type) {

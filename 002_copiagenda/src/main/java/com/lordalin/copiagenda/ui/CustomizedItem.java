@@ -23,7 +23,7 @@ public abstract class CustomizedItem extends CustomItem {
 
     protected boolean         iFocus;
 
-    protected int             iHeigth, iWidth;
+    protected int             iHeight, iWidth;
 
     protected Font            iNormal = Font.getFont(Font.FACE_SYSTEM,
                                               Font.STYLE_PLAIN, Font.SIZE_MEDIUM),
@@ -53,7 +53,7 @@ public abstract class CustomizedItem extends CustomItem {
      * Subclasses set their size here. The preferred size always equals this minimum.
      */
     protected void setMinContentHeight(int aHeight) {
-        iHeigth = aHeight;
+        iHeight = aHeight;
     }
 
     protected void setMinContentWidth(int aWidth) {
@@ -61,7 +61,7 @@ public abstract class CustomizedItem extends CustomItem {
     }
 
     protected int getMinContentHeight() {
-        return iHeigth;
+        return iHeight;
     }
 
     protected int getMinContentWidth() {

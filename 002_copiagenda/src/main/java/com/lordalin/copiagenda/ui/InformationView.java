@@ -64,7 +64,6 @@ public class InformationView
         iType = aType;
         Font itemFont = null;
         iText = null;
-        StringItem termsAndConditionsLink = null;
         String text;
         switch(aType)    {
         case LEGAL_NOTICE:
@@ -147,10 +146,6 @@ public class InformationView
         // ABOUT appends its own items and leaves iText null, so nothing extra is appended.
         if(iText != null)
             append(iText);
-
-        if (termsAndConditionsLink != null) {
-            append (termsAndConditionsLink);
-        }
 
     }
 

@@ -41,7 +41,6 @@ public class ChangeTracker {
 		    String sub = null;
 		    RecordEnumeration e = iRms.enumerateRecords(null, null, false);
 		    while (e.hasNextElement()) {
-		        tmp = null;
 		        tmp = new String(e.nextRecord());
 		        // Every record must contain '#', as addItem writes it. Otherwise substring throws.
 		        int index = tmp.indexOf("#");
@@ -77,13 +76,11 @@ public class ChangeTracker {
 	 * Base64 of the 16-byte MD5 of the item content, which is always 24 characters long.
 	 */
 	private String computeFingerprint( SyncItem aItem ) {
-		String data = null;
 		byte[] byteContent = aItem.getContent();
         MD5 md = new MD5();
         byte[] byteContent16 = md.calculateMD5(byteContent);
 		byte[] byteContent64 = Base64.encode(byteContent16);
-		data = new String(byteContent64);					  	  
-		return data;
+		return new String(byteContent64);
 	}
 	
 
@@ -213,7 +210,6 @@ public class ChangeTracker {
 		    RecordEnumeration e = iRms.enumerateRecords(null, null, false);
 		    int index = 0;
 		    while (e.hasNextElement()) {
-		        tmp = null;
 		        tmp = new String(e.nextRecord());
 		        index = tmp.indexOf("#");
 		        sub = tmp.substring(0, index);
@@ -248,7 +244,6 @@ public class ChangeTracker {
 		    RecordEnumeration e = iRms.enumerateRecords(null, null, false);
 		    int index = 0;
 		    while (e.hasNextElement()) {
-		        tmp = null;
 		        tmp = new String(e.nextRecord());
 		        // now tmp contains : uid#mdchecksum
 		        index = tmp.indexOf("#");

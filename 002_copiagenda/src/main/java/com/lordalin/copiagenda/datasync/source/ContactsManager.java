@@ -2,6 +2,7 @@ package com.lordalin.copiagenda.datasync.source;
 
 import com.funambol.syncml.spds.SyncItem;
 import com.lordalin.copiagenda.Locale;
+import com.lordalin.copiagenda.SyncDefs;
 import com.lordalin.copiagenda.datasync.MessageListener;
 import com.lordalin.copiagenda.ui.LogViewer;
 
@@ -183,7 +184,6 @@ public class ContactsManager {
      */
     public Contact addContact(Contact contact) throws PIMException {
 
-        Contact newContact = null;
         if (pimList == null) {
             iMessageListener.ErrorMessage("Cannot open contact list");
             throw new PIMException("pimList open failed");
@@ -191,7 +191,7 @@ public class ContactsManager {
 
         // The list returns a new item; the argument itself is not stored, and the UID is read from
         // the returned copy.
-        newContact = ((ContactList)pimList).importContact(contact); // importContact() is the method used to insert a new pim item in the data base
+        Contact newContact = ((ContactList)pimList).importContact(contact); // importContact() is the method used to insert a new pim item in the data base
 
         try {
             newContact.commit(); // commit() persists the imported contact
@@ -241,7 +241,6 @@ public class ContactsManager {
         LogViewer.debug("deleteContact: " + itemUID);
         Vector contacts = loadContacts();
         Enumeration iterator = contacts.elements();
-        int index = 0;
         Contact tmp = null;
         while (iterator.hasMoreElements()) {
             tmp = (Contact) iterator.nextElement();
@@ -253,7 +252,6 @@ public class ContactsManager {
                     iSyncRegister.itemDeleted(true);
                 }
             }
-            index++;
         }
     }
 
@@ -372,8 +370,7 @@ public class ContactsManager {
             Contact tmp = (Contact) iterator.nextElement();
             UID = tmp.getString(Contact.UID, 0);
             // Check if the contact is new
-            if (iChangeTracker.isAdded(UID)) {
-            } else {
+            if (!iChangeTracker.isAdded(UID)) {
                 temp[count] = syncItemFromContact(tmp);
                 count++;
             }
@@ -398,9 +395,8 @@ public class ContactsManager {
         int count = 0;
 
         while (iterator.hasMoreElements()) {
-            String uid = null;
             Contact tmp = (Contact) iterator.nextElement();
-            uid = tmp.getString(Contact.UID, 0);
+            String uid = tmp.getString(Contact.UID, 0);
             // Check if the contact is an updated one
             if (iChangeTracker.isUpdated(uid, syncItemFromContact(tmp))) {
                 temp[count] = syncItemFromContact(tmp);
@@ -490,11 +486,11 @@ public class ContactsManager {
      */
     private Contact contactFromVCard(String vCard) {
 
-        ByteArrayInputStream inputStrem = new ByteArrayInputStream(
+        ByteArrayInputStream inputStream = new ByteArrayInputStream(
                 vCard.getBytes());
         PIMItem[] items = null;
         try {
-            items = PIM.getInstance().fromSerialFormat(inputStrem,
+            items = PIM.getInstance().fromSerialFormat(inputStream,
                     VCARD_CHARACTER_ENCODING);
             // Only the first parsed item is used. Null is returned when parsing fails or yields
             // nothing, after reporting the error.
@@ -595,21 +591,20 @@ public class ContactsManager {
 
         while (e != null && e.hasMoreElements()) {
 
-            String key = null;
-            key = (String) e.nextElement();
+            String key = (String) e.nextElement();
             LogViewer.debug("updateStatus: " + key);
             int status = ((Integer) iItemStatusTable.get(key)).intValue();
             LogViewer.debug("updateStatus: " + key + " | " + status);
             // Only the listed codes change the tracker or counters; any other status leaves the
             // item as it was.
             switch (status) {
-                case 200:
-                case 201:
+                case SyncDefs.ITEM_COMMAND_OK:
+                case SyncDefs.ITEM_ADDED:
                 case 207:
                 case 208:
                 case 209:
-                case 210:
-                case 418:
+                case SyncDefs.ITEM_DELETED_NO_ARCHIVE:
+                case SyncDefs.ITEM_ALREADY_EXISTS:
                 case 419:
                     // check all sync operations
                     checkAllContacts(key, status);
@@ -645,7 +640,7 @@ public class ContactsManager {
                 iChangeTracker.addItem(allContactsList[i]);
                 // 201 and 209 count as an addition and 207 and 208 as an update; the other
                 // accepted codes only record the item in the tracker.
-                if ((aStatus == 201)
+                if ((aStatus == SyncDefs.ITEM_ADDED)
                         || (aStatus == 209)) {
                     iSyncRegister.itemAdded(false);
                 } else if (aStatus == 207
@@ -662,7 +657,7 @@ public class ContactsManager {
         for (int i = 0; i < count; i++) {
             if (newContactsList[i].getKey().equals(aKey)) {
                 iChangeTracker.addItem(newContactsList[i]);
-                if ((aStatus == 201)
+                if ((aStatus == SyncDefs.ITEM_ADDED)
                         || (aStatus == 209)) {
                     iSyncRegister.itemAdded(false);
                 }
@@ -678,7 +673,7 @@ public class ContactsManager {
             if (updatedContactsList[i].getKey().equals(aKey)) {
                 iChangeTracker.addItem(updatedContactsList[i]);
                 // For updated items only 200, 207 and 208 increment the update counter.
-                if ((aStatus == 200)
+                if ((aStatus == SyncDefs.ITEM_COMMAND_OK)
                         || (aStatus == 207)
                         || (aStatus == 208)) {
                     iSyncRegister.itemUpdated(false);
@@ -696,8 +691,8 @@ public class ContactsManager {
                 iChangeTracker.deleteContact(deletedContactsList[i].getKey());
                 // For deleted items only 200 and 210 increment the delete counter; the tracker
                 // entry is dropped for every accepted code.
-                if ((status == 200)
-                        || (status == 210)) {
+                if ((status == SyncDefs.ITEM_COMMAND_OK)
+                        || (status == SyncDefs.ITEM_DELETED_NO_ARCHIVE)) {
                     iSyncRegister.itemDeleted(false);
                 }
                 break;
@@ -715,7 +710,7 @@ public class ContactsManager {
         // status then counts as 200. Any other session status wipes the tracker, resets the
         // counters and records the last sync with 201.
         if (statusCode == 0 && iSessionStatus == 128) {
-            statusCode = 200;
+            statusCode = SyncDefs.ITEM_COMMAND_OK;
         } else if (iSessionStatus != 128) {
             iChangeTracker.removeAll();
             iSyncRegister.resetCounters();
@@ -725,13 +720,13 @@ public class ContactsManager {
 
         // check statusCode
         switch (statusCode) {
-            case 200:
-            case 201:
+            case SyncDefs.ITEM_COMMAND_OK:
+            case SyncDefs.ITEM_ADDED:
             case 207:
             case 208:
             case 209:
-            case 210:
-            case 418:
+            case SyncDefs.ITEM_DELETED_NO_ARCHIVE:
+            case SyncDefs.ITEM_ALREADY_EXISTS:
             case 419:
 
                 // Every item of every list is accepted and counted under the overall status;

@@ -5,6 +5,7 @@ import com.funambol.syncml.spds.SourceConfig;
 import com.funambol.syncml.spds.SyncException;
 import com.funambol.syncml.spds.SyncItem;
 import com.lordalin.copiagenda.Locale;
+import com.lordalin.copiagenda.SyncDefs;
 import com.lordalin.copiagenda.datasync.ContactsSyncListener;
 import com.lordalin.copiagenda.ui.LogViewer;
 
@@ -13,12 +14,12 @@ import java.util.Date;
 import javax.microedition.pim.PIMException;
 
 /**
- * Syncronization source for contacts. Uses a {@link ContactsManager} objec to
+ * Syncronization source for contacts. Uses a {@link ContactsManager} object to
  * manager items.
  * 
  */
 public class ContactsSource extends BaseSyncSource {
-	/** Cointacts management object */
+	/** Contacts management object */
 	private ContactsManager iContactsManager = null;
 	/** Last sync mode */
 	private int iLastSyncMode;
@@ -28,7 +29,7 @@ public class ContactsSource extends BaseSyncSource {
 	 */
 	private boolean iCancelled = false;
 	/** Flag to check the sync success */
-	public boolean lastSyncSuccesful = false;
+	public boolean lastSyncSuccessful = false;
 
 	/**
 	 * Constructor
@@ -54,7 +55,7 @@ public class ContactsSource extends BaseSyncSource {
 	public void beginSync(int syncMode) throws SyncException {
 
 		iCancelled = false;
-		lastSyncSuccesful = true;
+		lastSyncSuccessful = true;
 
 		// Reset the server items to force reading
 		super.setServerItemsNumber(-1);
@@ -173,18 +174,18 @@ public class ContactsSource extends BaseSyncSource {
 	 *             if an error occurs
 	 */
 	public int addItem(SyncItem newItem) throws SyncException {
-		// Any failure returns 500 and marks lastSyncSuccesful false without stopping the sync;
+		// Any failure returns 500 and marks lastSyncSuccessful false without stopping the sync;
 		// otherwise 200. deleteItem and updateItem follow the same rule.
 		cancel();
 		try {
 			iContactsManager.addContact(newItem, true);
 		} catch (Exception e) {
-			lastSyncSuccesful = false;
+			lastSyncSuccessful = false;
 			LogViewer.debug("Error in contact adding");
-			return 500;
+			return SyncDefs.ITEM_COMMAND_FAILED;
 		}
 
-		return 200;
+		return SyncDefs.ITEM_COMMAND_OK;
 	}
 
 	/**
@@ -198,15 +199,15 @@ public class ContactsSource extends BaseSyncSource {
 		try {
 			iContactsManager.deleteContact(item, true);
 		} catch (Exception e) {
-			lastSyncSuccesful = false;
+			lastSyncSuccessful = false;
 			LogViewer.debug("Error in contact delete");
-			return 500;
+			return SyncDefs.ITEM_COMMAND_FAILED;
 		}
-		return 200;
+		return SyncDefs.ITEM_COMMAND_OK;
 	}
 
 	/**
-	 * Updates an item in the deivce
+	 * Updates an item in the device
 	 * 
 	 * @throws SyncException
 	 *             if an error occurs
@@ -216,15 +217,15 @@ public class ContactsSource extends BaseSyncSource {
 		try {
 			iContactsManager.updateContact(updItem);
 		} catch (Exception e) {
-			lastSyncSuccesful = false;
+			lastSyncSuccessful = false;
 			LogViewer.debug("Error in contact update");
-			return 500;
+			return SyncDefs.ITEM_COMMAND_FAILED;
 		}
-		return 200;
+		return SyncDefs.ITEM_COMMAND_OK;
 	}
 
 	/**
-	 * Ends the synsyncchronization
+	 * Ends the synchronization
 	 */
 	public void endSync() throws SyncException {
 		super.endSync();

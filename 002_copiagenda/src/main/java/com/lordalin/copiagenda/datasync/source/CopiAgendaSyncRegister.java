@@ -41,7 +41,7 @@ public class CopiAgendaSyncRegister {
      * Constructor
      */
     public CopiAgendaSyncRegister() {
-        long lastModification = 0;
+        long alarmMode = 0;
         long alarmDelta = 0;
         int syncMode = 0;
 
@@ -78,14 +78,14 @@ public class CopiAgendaSyncRegister {
                 i = records.indexOf("Server=");
                 if (i > 0) {
                     i += "Server=".length();
-                    String client = records.substring(i, records.indexOf(",", i));
+                    String server = records.substring(i, records.indexOf(",", i));
 
-                    int pos = client.indexOf("|");
+                    int pos = server.indexOf("|");
                     for (int a = 0; a < 3; a++) {
-                        iServerModifications[a] = Long.parseLong(client
+                        iServerModifications[a] = Long.parseLong(server
                                 .substring(0, pos));
-                        client = client.substring(pos + 1);
-                        pos = client.indexOf("|");
+                        server = server.substring(pos + 1);
+                        pos = server.indexOf("|");
                     }
                 }
                 i = records.indexOf("Sync=");
@@ -97,7 +97,7 @@ public class CopiAgendaSyncRegister {
                 i = records.indexOf("Alarm=");
                 if (i > 0) {
                     i += "Alarm=".length();
-                    lastModification = Long
+                    alarmMode = Long
                             .parseLong(records.substring(i, records.indexOf(',',
                                     i)));
                 }
@@ -130,7 +130,7 @@ public class CopiAgendaSyncRegister {
             iRegister.put("SyncMode", new Integer(syncMode));
             iRegister.put("Client", clientMods);
             iRegister.put("Server", serverMods);
-            iRegister.put("Alarm", new Long(lastModification));
+            iRegister.put("Alarm", new Long(alarmMode));
             iRegister.put("AlarmDelta", new Long(alarmDelta));
 
             iRms.closeRecordStore();
@@ -316,14 +316,14 @@ public class CopiAgendaSyncRegister {
         // Same parsing as getClientModifications, applied to the Server entry.
         long[] tmp = new long[3];
 
-        String clientData = (String) iRegister.get("Server");
-        int pos = clientData.indexOf("|");
+        String serverData = (String) iRegister.get("Server");
+        int pos = serverData.indexOf("|");
         if (pos > 0) {
-            for (int i = 0; i < iClientModifications.length; i++) {
-                tmp[i] = Long.parseLong(clientData.substring(0, pos));
+            for (int i = 0; i < iServerModifications.length; i++) {
+                tmp[i] = Long.parseLong(serverData.substring(0, pos));
                 LogViewer.debug("Server:" + tmp[i]);
-                clientData = clientData.substring(pos + 1);
-                pos = clientData.indexOf("|");
+                serverData = serverData.substring(pos + 1);
+                pos = serverData.indexOf("|");
             }
         }
         return tmp;
@@ -399,6 +399,6 @@ public class CopiAgendaSyncRegister {
      */
     public long getAlarmDelta() {
         Long delta = (Long) iRegister.get("AlarmDelta");
-        return delta != null ? (long) delta.longValue() : 0;
+        return delta != null ? delta.longValue() : 0;
     }
 }
