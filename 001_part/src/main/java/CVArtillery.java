@@ -19,7 +19,7 @@ class CVArtillery {
 
 	FGVector		m_pos					= new FGVector();
 	FGVector		m_velPPS				= new FGVector();
-	FGVector		w_workingVector			= new FGVector();
+	FGVector		m_workingVector			= new FGVector();
 	
 	FGTimer			m_explodeTimer			= new FGTimer();
 	
@@ -83,7 +83,7 @@ class CVArtillery {
 		int endX = startX + dx;
 		
 		// Side 1 fires leftward, so its target lies dx to the left.
-		if ( m_side == 1 ) {
+		if ( m_side == CVGameMode.SIDE_ENEMY ) {
 			endX = startX - dx;
 		}
 		
@@ -108,8 +108,8 @@ class CVArtillery {
 	
 	public void fireAP( int degrees, int power ) {
 		// The angle is negated so positive degrees raise the shot in y-down coordinates.
-		w_workingVector.setRTheta( FGFixed.toFixed( power ), FGFixed.toFixedFourkays( -degrees ) );
-		fireXY( w_workingVector.m_fixX, w_workingVector.m_fixY );
+		m_workingVector.setRTheta( FGFixed.toFixed( power ), FGFixed.toFixedFourkays( -degrees ) );
+		fireXY( m_workingVector.m_fixX, m_workingVector.m_fixY );
 	}
 	
 	
@@ -122,7 +122,7 @@ class CVArtillery {
 		
 		m_velPPS.setXY( velX, velY );
 		
-		if ( m_side == 1 ) {
+		if ( m_side == CVGameMode.SIDE_ENEMY ) {
 			m_velPPS.m_fixX = -m_velPPS.m_fixX;
 		}
 
@@ -193,9 +193,9 @@ class CVArtillery {
 				metaTickTime = FGFixed.toFixed(tickTime);
 			}
 			
-			FGGeometry.applyPPSVel( m_pos, m_velPPS, metaTickTime, w_workingVector );
+			FGGeometry.applyPPSVel( m_pos, m_velPPS, metaTickTime, m_workingVector );
 			// applyPPSVel writes into the working vector, so the result is copied back.
-			m_pos.set( w_workingVector );
+			m_pos.set( m_workingVector );
 			m_velPPS.m_fixY = FGGeometry.applyPPSVel( m_velPPS.m_fixY, FGFixed.toFixed(m_game.m_engine.m_artilleryGravity), metaTickTime );			
 			
 			int xInt = FGFixed.toInt( m_pos.m_fixX );
@@ -222,7 +222,7 @@ class CVArtillery {
 				
 				//damage enemy units within the impact width
 				int victimSide = m_game.getOtherSide( m_side );
-				for ( int j=0; j < 16; j++ ) {
+				for ( int j=0; j < CVGameMode.MAX_UNITS_PER_SIDE; j++ ) {
 					CVUnit unit = m_game.m_armies[victimSide].m_units[j];
 					if ( unit.isValid() ) {
 						// A unit is hit when its position, shifted by half its visual width, lies
@@ -233,7 +233,7 @@ class CVArtillery {
 						int translatedXMod = FGFixed.toFixed( unit.getVisualWidth() / 2 );
 						
 						int translatedUnitX;
-						if ( victimSide == 0 ) {
+						if ( victimSide == CVGameMode.SIDE_PLAYER ) {
 							translatedUnitX = unitX - translatedXMod;
 						} else {
 							translatedUnitX = unitX + translatedXMod;
@@ -337,7 +337,7 @@ class CVArtillery {
 				int drawVelX = m_velPPS.m_fixX;
 				int drawVelY = m_velPPS.m_fixY;
 				
-				if ( m_side == 1 ) {
+				if ( m_side == CVGameMode.SIDE_ENEMY ) {
 					drawVelX = -drawVelX;
 				}
 				
@@ -369,7 +369,7 @@ class CVArtillery {
 			drawY -= img.getHeight()/2;
 			
 			
-			if ( m_side == 0 ) {
+			if ( m_side == CVGameMode.SIDE_PLAYER ) {
 				img.drawSelf( g, drawX, drawY );
 			} else {
 				img.drawSelfFlippedH( g, drawX, drawY );

@@ -62,7 +62,7 @@ class CVEngine extends FGEngine
    public static final int SND_ART_HIT = 4;
    public static final int SND_MODMOB_KILL = 5;
    public static final int SND_UNIT_CREATE = 6;
-   public static final int SND_RAGNED_KILL = 7;
+   public static final int SND_RANGED_KILL = 7;
    public static final int SND_LOSE_LEVEL = 8;
    public static final int SND_WIN_LEVEL = 9;
    public static final int SND_START_LEVEL = 10;
@@ -102,21 +102,21 @@ public final static int COLOR_GL_MENUSELECTOR = 0x796055;
 //----------------------------------------------------
 
 //Unit speeds, indexed by unit type and terrain mod
-public int[][] m_unitPPS = new int[4][3];
+public int[][] m_unitPPS = new int[CVArmy.NUM_UNIT_TYPES][NUM_TERRAINMODS];
 public int m_mobileForestPenalty;
-public int[] m_unitAttackTimes = new int[4];
+public int[] m_unitAttackTimes = new int[CVArmy.NUM_UNIT_TYPES];
 public int m_pushPct;
 public int m_rangedRange;
 
-public int[] m_plrWallHPs = new int[3];
-public int[] m_enemyWallHPs = new int[3];
+public int[] m_plrWallHPs = new int[CVGameMode.NUM_DIFFICULTIES];
+public int[] m_enemyWallHPs = new int[CVGameMode.NUM_DIFFICULTIES];
 public int m_fortHPPct;
 
 
 public int m_rangedOdds;
 
 
-public int[] m_unitCosts = new int[4];
+public int[] m_unitCosts = new int[CVArmy.NUM_UNIT_TYPES];
 public int m_foodBase;
 public int m_foodPerFarm;
 public int m_oreBase;
@@ -170,8 +170,8 @@ public int[] m_campaignMTech = new int[2]; //"material" techs, per side
 public int[] m_campaignSTech = new int[2]; //social techs, per side
 public int[] m_campaignETech = new int[2]; //economic techs, per side
 
-public int[] m_techValues = new int[30];
-public int[] m_difficultyLevels = new int[3];
+public int[] m_techValues = new int[CVGameMode.NUM_TECHS];
+public int[] m_difficultyLevels = new int[CVGameMode.NUM_DIFFICULTIES];
 
 //====================================================
 // User Interface Support Data
@@ -210,7 +210,7 @@ int[] m_hsDifficulties = new int[MAX_HIGH_SCORES];
 
 int m_currentLanguage;
 int m_defaultLanguage;
-boolean[] m_bLanguagesSupported = new boolean[5];
+boolean[] m_bLanguagesSupported = new boolean[NUM_LANGUAGES];
 
 
 FGTimer m_soundTimer = new FGTimer();
@@ -316,7 +316,7 @@ boolean m_bCanSave;
       m_loadingMode.init();
 	  
 	  
-      m_UIMode.takeControlConfirm(8);
+      m_UIMode.takeControlConfirm(CVUIMode.CONFIRM_OPENING);
    }
    
    public void SetupInitialLanguageMenu()
@@ -331,7 +331,7 @@ boolean m_bCanSave;
       
       m_bCanSave = true;
    
-      m_UIMode.takeControlConfirm(0);
+      m_UIMode.takeControlConfirm(CVUIMode.CONFIRM_SOUND);
    }
 
    public void primaryInit()
@@ -373,21 +373,21 @@ boolean m_bCanSave;
       gt.init("tweaks.txt");
    
       // unit types: 0 infantry, 1 ranged, 2 mobile, 3 HQ
-      m_unitPPS[0][TERRAINMOD_FLAT] = gt.getIntTweak("INFANTRY_PPS");
-      m_unitPPS[1][TERRAINMOD_FLAT] = gt.getIntTweak("RANGED_PPS");
-      m_unitPPS[2][TERRAINMOD_FLAT] = gt.getIntTweak("MOBILE_PPS");
+      m_unitPPS[CVUnit.TYPE_INFANTRY][TERRAINMOD_FLAT] = gt.getIntTweak("INFANTRY_PPS");
+      m_unitPPS[CVUnit.TYPE_RANGED][TERRAINMOD_FLAT] = gt.getIntTweak("RANGED_PPS");
+      m_unitPPS[CVUnit.TYPE_MOBILE][TERRAINMOD_FLAT] = gt.getIntTweak("MOBILE_PPS");
    
-      m_unitPPS[0][TERRAINMOD_SHALLOWHILL] = gt.getIntTweak("INFANTRY_PPS_SHALLOWHILL");
-      m_unitPPS[1][TERRAINMOD_SHALLOWHILL] = gt.getIntTweak("RANGED_PPS_SHALLOWHILL");
-      m_unitPPS[2][TERRAINMOD_SHALLOWHILL] = gt.getIntTweak("MOBILE_PPS_SHALLOWHILL");
+      m_unitPPS[CVUnit.TYPE_INFANTRY][TERRAINMOD_SHALLOWHILL] = gt.getIntTweak("INFANTRY_PPS_SHALLOWHILL");
+      m_unitPPS[CVUnit.TYPE_RANGED][TERRAINMOD_SHALLOWHILL] = gt.getIntTweak("RANGED_PPS_SHALLOWHILL");
+      m_unitPPS[CVUnit.TYPE_MOBILE][TERRAINMOD_SHALLOWHILL] = gt.getIntTweak("MOBILE_PPS_SHALLOWHILL");
    
-      m_unitPPS[0][TERRAINMOD_STEEPHILL] = gt.getIntTweak("INFANTRY_PPS_STEEPHILL");
-      m_unitPPS[1][TERRAINMOD_STEEPHILL] = gt.getIntTweak("RANGED_PPS_STEEPHILL");
-      m_unitPPS[2][TERRAINMOD_STEEPHILL] = gt.getIntTweak("MOBILE_PPS_STEEPHILL");
+      m_unitPPS[CVUnit.TYPE_INFANTRY][TERRAINMOD_STEEPHILL] = gt.getIntTweak("INFANTRY_PPS_STEEPHILL");
+      m_unitPPS[CVUnit.TYPE_RANGED][TERRAINMOD_STEEPHILL] = gt.getIntTweak("RANGED_PPS_STEEPHILL");
+      m_unitPPS[CVUnit.TYPE_MOBILE][TERRAINMOD_STEEPHILL] = gt.getIntTweak("MOBILE_PPS_STEEPHILL");
    
-      m_unitAttackTimes[0] = gt.getIntTweak("INFANTRY_ATTACK_TIME");
-      m_unitAttackTimes[1] = gt.getIntTweak("RANGED_ATTACK_TIME");
-      m_unitAttackTimes[2] = gt.getIntTweak("MOBILE_ATTACK_TIME");
+      m_unitAttackTimes[CVUnit.TYPE_INFANTRY] = gt.getIntTweak("INFANTRY_ATTACK_TIME");
+      m_unitAttackTimes[CVUnit.TYPE_RANGED] = gt.getIntTweak("RANGED_ATTACK_TIME");
+      m_unitAttackTimes[CVUnit.TYPE_MOBILE] = gt.getIntTweak("MOBILE_ATTACK_TIME");
    
       m_mobileForestPenalty = gt.getIntTweak("MOBILE_FOREST_PENALTY");
       m_pushPct = gt.getIntTweak("PUSH_PERCENT");
@@ -395,13 +395,13 @@ boolean m_bCanSave;
    
    
       // difficulties: 0 easy, 1 medium, 2 hard
-      m_plrWallHPs[0] = gt.getIntTweak("PLR_WALL_HPS_EASY");
-      m_plrWallHPs[1] = gt.getIntTweak("PLR_WALL_HPS_MEDIUM");
-      m_plrWallHPs[2] = gt.getIntTweak("PLR_WALL_HPS_HARD");
+      m_plrWallHPs[CVGameMode.DIFFICULTY_EASY] = gt.getIntTweak("PLR_WALL_HPS_EASY");
+      m_plrWallHPs[CVGameMode.DIFFICULTY_MEDIUM] = gt.getIntTweak("PLR_WALL_HPS_MEDIUM");
+      m_plrWallHPs[CVGameMode.DIFFICULTY_HARD] = gt.getIntTweak("PLR_WALL_HPS_HARD");
    
-      m_enemyWallHPs[0] = gt.getIntTweak("ENEMY_WALL_HPS_EASY");
-      m_enemyWallHPs[1] = gt.getIntTweak("ENEMY_WALL_HPS_MEDIUM");
-      m_enemyWallHPs[2] = gt.getIntTweak("ENEMY_WALL_HPS_HARD");
+      m_enemyWallHPs[CVGameMode.DIFFICULTY_EASY] = gt.getIntTweak("ENEMY_WALL_HPS_EASY");
+      m_enemyWallHPs[CVGameMode.DIFFICULTY_MEDIUM] = gt.getIntTweak("ENEMY_WALL_HPS_MEDIUM");
+      m_enemyWallHPs[CVGameMode.DIFFICULTY_HARD] = gt.getIntTweak("ENEMY_WALL_HPS_HARD");
    
       m_fortHPPct = gt.getIntTweak("FORT_HP_PCT");
       m_rangedOdds = gt.getIntTweak("RANGED_ODDS");
@@ -419,9 +419,9 @@ boolean m_bCanSave;
       m_foodStart = gt.getIntTweak("FOOD_START");
       m_oreStart = gt.getIntTweak("ORE_START");
    
-      m_unitCosts[0] = gt.getIntTweak("INFANTRY_COST");
-      m_unitCosts[1] = gt.getIntTweak("RANGED_COST");
-      m_unitCosts[2] = gt.getIntTweak("MOBILE_COST");
+      m_unitCosts[CVUnit.TYPE_INFANTRY] = gt.getIntTweak("INFANTRY_COST");
+      m_unitCosts[CVUnit.TYPE_RANGED] = gt.getIntTweak("RANGED_COST");
+      m_unitCosts[CVUnit.TYPE_MOBILE] = gt.getIntTweak("MOBILE_COST");
       // HQ units have no cost. The HQ row of m_unitPPS and its attack time are never set and stay
       // 0.
       m_unitCosts[3] = 0;
@@ -451,56 +451,56 @@ boolean m_bCanSave;
    
       m_usaBonusTechLevels = gt.getIntTweak("USA_BONUS_TECH_LEVELS");
    
-      m_difficultyLevels[0] = gt.getIntTweak("DIFF_EASY");
-      m_difficultyLevels[1] = gt.getIntTweak("DIFF_MEDIUM");
-      m_difficultyLevels[2] = gt.getIntTweak("DIFF_HARD");
+      m_difficultyLevels[CVGameMode.DIFFICULTY_EASY] = gt.getIntTweak("DIFF_EASY");
+      m_difficultyLevels[CVGameMode.DIFFICULTY_MEDIUM] = gt.getIntTweak("DIFF_MEDIUM");
+      m_difficultyLevels[CVGameMode.DIFFICULTY_HARD] = gt.getIntTweak("DIFF_HARD");
    
    
       // Tech slots not assigned below (0, 5, 17, 22, 27) stay 0.
-      for (i = 0; i < 30; ++i)
+      for (i = 0; i < CVGameMode.NUM_TECHS; ++i)
       {
          m_techValues[i] = 0; //off by default
       }
    
-      m_techValues[1] = gt.getIntTweak("TECH_ROADS");
-      m_techValues[2] = gt.getIntTweak("TECH_ARCHERY");
-      m_techValues[3] = gt.getIntTweak("TECH_IRON");
-      m_techValues[4] = gt.getIntTweak("TECH_CIVIL");
+      m_techValues[CVGameMode.TECH_ROADS] = gt.getIntTweak("TECH_ROADS");
+      m_techValues[CVGameMode.TECH_ARCHERY] = gt.getIntTweak("TECH_ARCHERY");
+      m_techValues[CVGameMode.TECH_IRON] = gt.getIntTweak("TECH_IRON");
+      m_techValues[CVGameMode.TECH_CIVIL] = gt.getIntTweak("TECH_CIVIL");
    
    
-      m_techValues[18] = gt.getIntTweak("TECH_CHEMISTRY");
-      m_techValues[7] = gt.getIntTweak("TECH_STEEL");
-      m_techValues[8] = gt.getIntTweak("TECH_RADIO");
+      m_techValues[CVGameMode.TECH_CHEMISTRY] = gt.getIntTweak("TECH_CHEMISTRY");
+      m_techValues[CVGameMode.TECH_STEEL] = gt.getIntTweak("TECH_STEEL");
+      m_techValues[CVGameMode.TECH_RADIO] = gt.getIntTweak("TECH_RADIO");
    
-      m_techValues[9] = gt.getIntTweak("TECH_ADV_MUNITIONS");
-   
-   
-      m_techValues[10] = gt.getIntTweak("TECH_AGRICULTURE");
-      m_techValues[11] = gt.getIntTweak("TECH_MINING");
-      m_techValues[12] = gt.getIntTweak("TECH_CURRENCY");
-   
-      m_techValues[13] = gt.getIntTweak("TECH_FEUDALISM");
-      m_techValues[14] = gt.getIntTweak("TECH_GUILDS");
-      m_techValues[16] = gt.getIntTweak("TECH_RIFLING");
-   
-      m_techValues[15] = gt.getIntTweak("TECH_DEMOCRACY");
-   
-      m_techValues[19]= gt.getIntTweak("TECH_MASSMEDIA");
-      m_techValues[20]= gt.getIntTweak("TECH_MASONRY");
-   
-      m_techValues[21] = gt.getIntTweak("TECH_CONSTRUCTION");
-      m_techValues[23] = gt.getIntTweak("TECH_MACHINERY");
-   
-      m_techValues[24] = gt.getIntTweak("TECH_ENGINEERING");
-   
-      m_techValues[25] = gt.getIntTweak("TECH_GUNPOWDER");
-   
-      m_techValues[26] = gt.getIntTweak("TECH_STEAM");
-      m_techValues[6] = gt.getIntTweak("TECH_MEDICINE");
-      m_techValues[28] = gt.getIntTweak("TECH_COMPOSITES");
+      m_techValues[CVGameMode.TECH_ADV_MUNITIONS] = gt.getIntTweak("TECH_ADV_MUNITIONS");
    
    
-      m_techValues[29] = gt.getIntTweak("TECH_SATELLITES_HIT");
+      m_techValues[CVGameMode.TECH_AGRICULTURE] = gt.getIntTweak("TECH_AGRICULTURE");
+      m_techValues[CVGameMode.TECH_MINING] = gt.getIntTweak("TECH_MINING");
+      m_techValues[CVGameMode.TECH_CURRENCY] = gt.getIntTweak("TECH_CURRENCY");
+   
+      m_techValues[CVGameMode.TECH_FEUDALISM] = gt.getIntTweak("TECH_FEUDALISM");
+      m_techValues[CVGameMode.TECH_GUILDS] = gt.getIntTweak("TECH_GUILDS");
+      m_techValues[CVGameMode.TECH_RIFLING] = gt.getIntTweak("TECH_RIFLING");
+   
+      m_techValues[CVGameMode.TECH_DEMOCRACY] = gt.getIntTweak("TECH_DEMOCRACY");
+   
+      m_techValues[CVGameMode.TECH_MASSMEDIA]= gt.getIntTweak("TECH_MASSMEDIA");
+      m_techValues[CVGameMode.TECH_MASONRY]= gt.getIntTweak("TECH_MASONRY");
+   
+      m_techValues[CVGameMode.TECH_CONSTRUCTION] = gt.getIntTweak("TECH_CONSTRUCTION");
+      m_techValues[CVGameMode.TECH_MACHINERY] = gt.getIntTweak("TECH_MACHINERY");
+   
+      m_techValues[CVGameMode.TECH_ENGINEERING] = gt.getIntTweak("TECH_ENGINEERING");
+   
+      m_techValues[CVGameMode.TECH_GUNPOWDER] = gt.getIntTweak("TECH_GUNPOWDER");
+   
+      m_techValues[CVGameMode.TECH_STEAM] = gt.getIntTweak("TECH_STEAM");
+      m_techValues[CVGameMode.TECH_MEDICINE] = gt.getIntTweak("TECH_MEDICINE");
+      m_techValues[CVGameMode.TECH_PLASTICS] = gt.getIntTweak("TECH_COMPOSITES");
+   
+   
+      m_techValues[CVGameMode.TECH_SATELLITES] = gt.getIntTweak("TECH_SATELLITES_HIT");
       m_satelliteTechSpeed = gt.getIntTweak("TECH_SATELLITES_SPD");
    
       // tweak files count tech starts from 1
@@ -545,8 +545,6 @@ boolean m_bCanSave;
          return;
       }
    
-      int y = 0;
-   
       drawSoftkey(g, m_softkeyLeft.getNativeString(), 0);
       int pieceWidth = getSoftkeyButtonWidth(m_softkeyCenter.getNativeString());
       // The center button is centered and the right one is flush with the right edge; an empty
@@ -573,9 +571,9 @@ boolean m_bCanSave;
       int dx = x + (buttonWidth / 2);
       int dy = y + (m_softkeyButtonCap.getHeight() - m_mainFont.getHeight()) / 2;
    
-      m_mainFont.setJustify(2); // centered
+      m_mainFont.setJustify(FGFont.JUSTIFY_CENTER);
       m_mainFont.drawText(g, text, dx, dy);
-      m_mainFont.setJustify(0); // left
+      m_mainFont.setJustify(FGFont.JUSTIFY_LEFT);
       
       // wait for the touch to be released before accepting another press
       if(bWait){
@@ -690,15 +688,15 @@ boolean m_bCanSave;
       }
    
    // Map numeric keys 4, 5, 6 (and 2, 8 outside the game) to directions
-      if (key == 52)
+      if (key == AVK_4)
       {
          key = FGEngine.AVK_LEFT;
       }
-      if (key == 53)
+      if (key == AVK_5)
       {
          key = FGEngine.AVK_FIRE;
       }
-      if (key == 54)
+      if (key == AVK_6)
       {
          key = FGEngine.AVK_RIGHT;
       }
@@ -706,11 +704,11 @@ boolean m_bCanSave;
       // In game mode, keys 2 and 8 are passed through unmapped.
       if (m_modeManager.getCurrentMode() != m_gameMode)
       {
-         if (key == 50)
+         if (key == AVK_2)
          {
             key = FGEngine.AVK_UP;
          }
-         if (key == 56)
+         if (key == AVK_8)
          {
             key = FGEngine.AVK_DOWN;
          }
@@ -786,8 +784,8 @@ boolean m_bCanSave;
       System.out.println("On resume");
       // The pause menu is shown on resume only when game mode is current, no mode switch is
       // pending, and game mode's m_mode is 3.
-      if(m_modeManager.m_nextAction == -1 && m_modeManager.getCurrentMode() == m_gameMode==true){
-         if(m_gameMode.m_mode == 3)
+      if(m_modeManager.m_nextAction == -1 && m_modeManager.getCurrentMode() == m_gameMode){
+         if(m_gameMode.m_mode == CVGameMode.MODE_PLAY)
             m_UIMode.takeControl(m_UIMode.m_pauseMenu);
       }
       System.out.println("Setting sound "+sndOn);
@@ -836,10 +834,10 @@ boolean m_bCanSave;
       // width is passed as the wrap width.
       int titleTop = (getScreenTitleHeight(title) - theFont.getDisplayHeight(title, titleCenter)) / 2;
       titleTop += yOffset;
-      theFont.setJustify(2); // centered
+      theFont.setJustify(FGFont.JUSTIFY_CENTER);
       theFont.drawText(g, title, 0, titleTop, titleCenter);
       // Reset to left because the font object is shared.
-      theFont.setJustify(0); // left
+      theFont.setJustify(FGFont.JUSTIFY_LEFT);
    }
 
    public int getScreenTitleHeight(String title)
@@ -1120,7 +1118,7 @@ boolean m_bCanSave;
    
       // The enemy side uses the current era as its civ index, matching nextWar, which sets up
       // enemy techs with the era.
-      if (side == 1)
+      if (side == CVGameMode.SIDE_ENEMY)
       {
          civ = getCampaignEra(m_campaignLevel);
       }
@@ -1455,7 +1453,7 @@ boolean m_bCanSave;
          m_loader.registerSound("cannon_shell_hit.mid", SND_ART_HIT);
          m_loader.registerSound("cannon_shot.mid", SND_MODMOB_KILL);
          m_loader.registerSound("menu_movement.mid", SND_UNIT_CREATE);
-         m_loader.registerSound("gun_shot.mid", SND_RAGNED_KILL);
+         m_loader.registerSound("gun_shot.mid", SND_RANGED_KILL);
          m_loader.registerSound("tech_selection_sound.mid", SND_TECH_SELECT);
          m_loader.registerSound("wall_crumbling.mid", SND_WALL_DIES);
       }

@@ -235,7 +235,7 @@ class CVGameMode extends CVMode {
 	int m_lastPower;
 	int m_lastAngle;
 	
-	FGVector w_workingVector = new FGVector(); // for fixed point math
+	FGVector m_workingVector = new FGVector(); // for fixed point math
 	
 	FGTimer m_artilleryUITimer = new FGTimer();
 	
@@ -457,8 +457,8 @@ class CVGameMode extends CVMode {
 		touchHudBar( this.m_engine.touchX, this.m_engine.touchY );
 		
 		// Armies tick before the game-over check so that defeat animations keep running.
-		m_armies[ 0 ].tick();
-		m_armies[ 1 ].tick();
+		m_armies[ SIDE_PLAYER ].tick();
+		m_armies[ SIDE_ENEMY ].tick();
 		
 		if ( m_mode == MODE_OVER ) return;		
 		
@@ -536,8 +536,6 @@ class CVGameMode extends CVMode {
 			// weight by percentage of time between ticks.
 			foodBase = playerFoodBase;
 			
-			FGFixed.toInt( m_fixBorderX );
-			
 			
 			foodBase += ( this.m_engine.m_foodPerFarm * m_armies[SIDE_PLAYER].m_farmsControlled );
 			
@@ -590,8 +588,8 @@ class CVGameMode extends CVMode {
 			for ( i = 0; i < 2; i++ ) {
 				if ( ! hasTech( i, TECH_ENGINEERING ) ) continue;
 
-				maxWall = getStartHP( 3, i ); // wall
-				maxFort = getStartHP( 4, i ); // fort
+				maxWall = getStartHP( CVUnit.TYPE_WALL, i );
+				maxFort = getStartHP( CVUnit.TYPE_FORT, i );
 				
 				for ( int j = 0; j < MAX_UNITS_PER_SIDE; j++ ) {  
 					unit = m_armies[ i ].m_units[ j ];
@@ -604,7 +602,7 @@ class CVGameMode extends CVMode {
 					
 					tickPassed = true;
 					unitHPMax = maxWall;
-					if ( unit.m_type == 4 ) { // fort
+					if ( unit.m_type == CVUnit.TYPE_FORT ) {
 						unitHPMax = maxFort;
 					}
 					if ( unit.m_hp > unitHPMax ) {
@@ -658,8 +656,6 @@ class CVGameMode extends CVMode {
 		
 		updateFarmsAndMines();
 		
-		FGFixed.toInt( m_fixBorderX );
-		
 		// These counts come from the player's side, and a farm or mine the player loses is the
 		// enemy's gain. That is why the enemy's steam or democracy fires here.
 		if ( numMinesControlled > m_armies[ SIDE_PLAYER ].m_minesControlled ) {
@@ -693,12 +689,12 @@ class CVGameMode extends CVMode {
 				
 		bArtilleryUp = false;
 		// This is sampled before the artillery tick so tracking stops on the tick the shell lands.
-		if ( m_armies[ 0 ].m_artillery.m_bActive ) bArtilleryUp = true;
-		m_armies[ 0 ].m_artillery.tick();
-		m_armies[ 1 ].m_artillery.tick();
+		if ( m_armies[ SIDE_PLAYER ].m_artillery.m_bActive ) bArtilleryUp = true;
+		m_armies[ SIDE_PLAYER ].m_artillery.tick();
+		m_armies[ SIDE_ENEMY ].m_artillery.tick();
 		if ( bArtilleryUp && m_bTrackArtillery ) {
-			if ( m_armies[ 0 ].m_artillery.m_bActive ) {
-				centerScroll( FGFixed.toInt( m_armies[ 0 ].m_artillery.m_pos.m_fixX ) );				
+			if ( m_armies[ SIDE_PLAYER ].m_artillery.m_bActive ) {
+				centerScroll( FGFixed.toInt( m_armies[ SIDE_PLAYER ].m_artillery.m_pos.m_fixX ) );				
 			}
 			else m_bTrackArtillery = false;
 		}
@@ -730,7 +726,7 @@ class CVGameMode extends CVMode {
 		if ( side == SIDE_PLAYER ) borderX -= SKIRMISH_OFFSET;
 		else borderX += SKIRMISH_OFFSET;
 	
-		addUnit( 0, side, borderX ); // infantry
+		addUnit( CVUnit.TYPE_INFANTRY, side, borderX );
 		
 		addTechFloater( borderX, TECH_TYPE_SCIENCE ); 
 	} // addDemocracyArmy
@@ -761,12 +757,12 @@ class CVGameMode extends CVMode {
 	
 	public void boundsCheckBorder() {
 		int x = FGFixed.toInt( m_fixBorderX );
-		if ( x < m_armies[0].m_unitsStart ) {
-			m_fixBorderX = FGFixed.toFixed( m_armies[ 0 ].m_unitsStart );
+		if ( x < m_armies[SIDE_PLAYER].m_unitsStart ) {
+			m_fixBorderX = FGFixed.toFixed( m_armies[ SIDE_PLAYER ].m_unitsStart );
 			return;
 		}
-		if ( x > m_armies[1].m_unitsStart ) {
-			m_fixBorderX = FGFixed.toFixed( m_armies[ 1 ].m_unitsStart );
+		if ( x > m_armies[SIDE_ENEMY].m_unitsStart ) {
+			m_fixBorderX = FGFixed.toFixed( m_armies[ SIDE_ENEMY ].m_unitsStart );
 			return;
 		}		
 	} // boundsCheckBorder
@@ -915,7 +911,7 @@ class CVGameMode extends CVMode {
 	
 	public int getOtherSide( int side ) {
 		// Any side other than 0 maps to the player.
-		if ( side == 0 ) return SIDE_ENEMY;
+		if ( side == SIDE_PLAYER ) return SIDE_ENEMY;
 		return SIDE_PLAYER;
 	} // getOtherSide
 	
@@ -1043,13 +1039,13 @@ class CVGameMode extends CVMode {
 	  
 	  m_map.drawSelf( g, -m_scroll, 0 );
 	  
-	  m_armies[ 0 ].drawCastle( g );
-	  m_armies[ 1 ].drawCastle( g );
+	  m_armies[ SIDE_PLAYER ].drawCastle( g );
+	  m_armies[ SIDE_ENEMY ].drawCastle( g );
 	  
 	  x = FGFixed.toInt( m_fixBorderX );
 	  y = getTerrainY( x );
 	  x = x - m_scroll - m_flag.getWidth() / 2;
-	  y = y - m_flag.getHeight() + m_armies[ 0 ].m_unitOffsetY;
+	  y = y - m_flag.getHeight() + m_armies[ SIDE_PLAYER ].m_unitOffsetY;
 	  m_flag.drawSelf( g, x, y );
 	  
 	  // walking units
@@ -1075,10 +1071,10 @@ class CVGameMode extends CVMode {
 		  }
 	  }
 
-	  m_armies[ 0 ].drawBurn( g );
-	  m_armies[ 1 ].drawBurn( g );
-	  m_armies[ 0 ].m_artillery.drawSelf( g, -m_scroll, 0 );
-	  m_armies[ 1 ].m_artillery.drawSelf( g, -m_scroll, 0 );
+	  m_armies[ SIDE_PLAYER ].drawBurn( g );
+	  m_armies[ SIDE_ENEMY ].drawBurn( g );
+	  m_armies[ SIDE_PLAYER ].m_artillery.drawSelf( g, -m_scroll, 0 );
+	  m_armies[ SIDE_ENEMY ].m_artillery.drawSelf( g, -m_scroll, 0 );
 
 	  if ( m_mode == MODE_OVER ) {
 		  FGString s = new FGString();
@@ -1087,9 +1083,9 @@ class CVGameMode extends CVMode {
 		  FGFont f = m_engine.m_mainFont;
 		  // under hud
 		  y = m_hud.getHeight() + f.getHeight() / 2;
-		  f.setJustify( 2 ); // centered
+		  f.setJustify( FGFont.JUSTIFY_CENTER );
 		  f.drawText( g, s.getNativeString(), 0, y, screenWidth );
-		  f.setJustify( 0 );
+		  f.setJustify( FGFont.JUSTIFY_LEFT );
 		  return;
 	  }	  
 	  
@@ -1107,9 +1103,9 @@ class CVGameMode extends CVMode {
 		  FGFont f = m_engine.m_mainFont;
 		  // under hud
 		  y = m_hud.getHeight() + f.getHeight() / 2;
-		  f.setJustify( 2 ); // centered
+		  f.setJustify( FGFont.JUSTIFY_CENTER );
 		  f.drawText( g, m_popupStr.getNativeString(), 0, y, this.m_engine.getScreenWidth() );
-		  f.setJustify( 0 );
+		  f.setJustify( FGFont.JUSTIFY_LEFT );
 	  }
 	  
 	  drawFloaters( g );
@@ -1188,15 +1184,15 @@ class CVGameMode extends CVMode {
 		if ( this.m_engine.isSmall() ) {
 			String vs = m_engine.m_strings.getString( "STR_VS" );
 			FGString s = new FGString();
-			s.add( m_armies[ 0 ].m_civName.getNativeString() );
+			s.add( m_armies[ SIDE_PLAYER ].m_civName.getNativeString() );
 			s.add( " " );
 			s.add( vs );
 			s.add( " " );
-			s.add( m_armies[ 1 ].m_civName.getNativeString() );
+			s.add( m_armies[ SIDE_ENEMY ].m_civName.getNativeString() );
 			y = (screenH - f.getHeight() ) / 2;
-			f.setJustify( 2 ); // centered
+			f.setJustify( FGFont.JUSTIFY_CENTER );
 			f.drawText( g, s.getNativeString(), 0, y, screenW );
-			f.setJustify( 0 );
+			f.setJustify( FGFont.JUSTIFY_LEFT );
 		}
 		else {
 			
@@ -1220,13 +1216,13 @@ class CVGameMode extends CVMode {
 			int rightUnitX = vsX + vsW;
 			int unitXTop = fontH;
 			
-			drawPortrait( g, leftUnitX, unitXTop, m_armies[ 0 ].m_civID, SIDE_PLAYER );
-			drawPortrait( g, rightUnitX, unitXTop, m_armies[ 1 ].m_civID, SIDE_ENEMY );
+			drawPortrait( g, leftUnitX, unitXTop, m_armies[ SIDE_PLAYER ].m_civID, SIDE_PLAYER );
+			drawPortrait( g, rightUnitX, unitXTop, m_armies[ SIDE_ENEMY ].m_civID, SIDE_ENEMY );
 			
 			y = unitXTop + (unitH - f.getHeight() ) / 2;
-			f.setJustify( 2 ); // centered
+			f.setJustify( FGFont.JUSTIFY_CENTER );
 			f.drawText( g, vsStr, screenW / 2, y );
-			f.setJustify( 0 );
+			f.setJustify( FGFont.JUSTIFY_LEFT );
 	
 			y = unitXTop + unitH + fontH / 4;
 			
@@ -1234,13 +1230,13 @@ class CVGameMode extends CVMode {
 			int nameRightX = rightUnitX + unitW / 2;
 			
 			f = m_engine.m_mainFont;
-			f.setJustify( 2 ); // centered
-			f.drawText( g, m_armies[ 0 ].m_civName.getNativeString(), nameLeftX, y );
-			f.drawText( g, m_armies[ 1 ].m_civName.getNativeString(), nameRightX, y );
+			f.setJustify( FGFont.JUSTIFY_CENTER );
+			f.drawText( g, m_armies[ SIDE_PLAYER ].m_civName.getNativeString(), nameLeftX, y );
+			f.drawText( g, m_armies[ SIDE_ENEMY ].m_civName.getNativeString(), nameRightX, y );
 			
 			y += m_engine.m_mainFont.getHeight() * 2;
 			f.drawText( g, m_introMsg.getNativeString(), 0, y, screenW );
-			f.setJustify( 0 );
+			f.setJustify( FGFont.JUSTIFY_LEFT );
 		}
 		
 		
@@ -1253,7 +1249,7 @@ class CVGameMode extends CVMode {
 		int screenW = this.m_engine.getScreenWidth();
 		
 		// Only civ ids 0 to 3 have taunt text.
-		switch ( m_armies[ 1 ].m_civID ) {
+		switch ( m_armies[ SIDE_ENEMY ].m_civID ) {
 		case 0:
 			smackStr = "STR_SMACKTALK_0";
 			battleStr = "STR_BATTLE_ROME";
@@ -1281,14 +1277,14 @@ class CVGameMode extends CVMode {
 		int portW = getPortraitWidth();
 		int portH = getPortraitHeight();		
 		int portY = m_engine.getScreenTitleHeight( battleTitle );
-		drawPortrait( g, ( screenW - portW ) / 2, portY, m_armies[ 1 ].m_civID, SIDE_ENEMY );
+		drawPortrait( g, ( screenW - portW ) / 2, portY, m_armies[ SIDE_ENEMY ].m_civID, SIDE_ENEMY );
 		
 		int strY = portY + portH + margin;
 		int strW = screenW - 2 * margin;
 				
-		f.setJustify( 2 ); // centered
+		f.setJustify( FGFont.JUSTIFY_CENTER );
 		f.drawText( g, s, margin, strY, strW );
-		f.setJustify( 0 );
+		f.setJustify( FGFont.JUSTIFY_LEFT );
 	}
 
 	public void drawTutorial( FGGraphics g ) {
@@ -1334,9 +1330,9 @@ class CVGameMode extends CVMode {
 		}
 		
 		
-		f.setJustify( 2 ); // centered
+		f.setJustify( FGFont.JUSTIFY_CENTER );
 		f.drawText( g, m_tutorialText, 0, textY, w );
-		f.setJustify( 0 );		
+		f.setJustify( FGFont.JUSTIFY_LEFT );		
 		
 		
 		if ( m_tutorialPointAtX != -1 ) {
@@ -1362,8 +1358,8 @@ class CVGameMode extends CVMode {
 	
 	public void drawArtilleryUI( FGGraphics g ) {
 		int w, h, maxW;
-		int x = FGFixed.toInt( m_armies[ 0 ].m_artilleryStart.m_fixX );
-		int y = FGFixed.toInt( m_armies[ 0 ].m_artilleryStart.m_fixY );				
+		int x = FGFixed.toInt( m_armies[ SIDE_PLAYER ].m_artilleryStart.m_fixX );
+		int y = FGFixed.toInt( m_armies[ SIDE_PLAYER ].m_artilleryStart.m_fixY );				
 		
 		y -= m_angleImg.getHeight();
 		m_angleImg.drawSelf( g, x, y );
@@ -1422,34 +1418,34 @@ class CVGameMode extends CVMode {
 		// -1 means no shot has been fired yet; startNewGame sets the last angle to -1.
 		if ( angle == -1 ) return;
 		
-		int x = FGFixed.toInt( m_armies[ 0 ].m_artilleryStart.m_fixX );
-		int y = FGFixed.toInt( m_armies[ 0 ].m_artilleryStart.m_fixY );
+		int x = FGFixed.toInt( m_armies[ SIDE_PLAYER ].m_artilleryStart.m_fixX );
+		int y = FGFixed.toInt( m_armies[ SIDE_PLAYER ].m_artilleryStart.m_fixY );
 		
 		fixAngle = FGFixed.toFixedFourkays( - angle );
 		
-		w_workingVector.setRTheta( FGFixed.toFixed( m_angleSelectLength ), fixAngle );
-		w_workingVector.addVector( m_armies[ 0 ].m_artilleryStart );
+		m_workingVector.setRTheta( FGFixed.toFixed( m_angleSelectLength ), fixAngle );
+		m_workingVector.addVector( m_armies[ SIDE_PLAYER ].m_artilleryStart );
 		
-		x = FGFixed.toInt( w_workingVector.m_fixX );
-		y = FGFixed.toInt( w_workingVector.m_fixY );
+		x = FGFixed.toInt( m_workingVector.m_fixX );
+		y = FGFixed.toInt( m_workingVector.m_fixY );
 		
 		img.drawSelf( g, x - m_angleSelectImg.getWidth() / 2, y - m_angleSelectImg.getHeight() / 2 );
 		
 	} // drawArtilleryIndicator
 	
-	public int getNumRecourcersControlled( int side, String recourcerType ) {
+	public int getNumResourcersControlled( int side, String resourcerType ) {
 		int numFound = 0;
 		boolean bControlled;
 		int borderX = FGFixed.toInt( m_fixBorderX );
 		for ( int e = 0; e < m_map.m_numElements; e++ ) {
-			if ( FGString.nativeEquals( m_map.getElementIDString( e ), recourcerType ) ) {
+			if ( FGString.nativeEquals( m_map.getElementIDString( e ), resourcerType ) ) {
 				// is it controlled?  Is it on the player's side of the screen?
 				bControlled = false;
 				if ( borderX >= m_map.m_xValues[ e ] + m_map.m_widths[ e ] / 2 ) {
-					if ( side == 0 ) bControlled = true;
+					if ( side == SIDE_PLAYER ) bControlled = true;
 				}
 				else {
-					if ( side == 1 ) bControlled = true;
+					if ( side == SIDE_ENEMY ) bControlled = true;
 				}
 				if ( bControlled ) numFound++;
 			}
@@ -1457,10 +1453,10 @@ class CVGameMode extends CVMode {
 		
 		return numFound;
 		
-	} // getNumRecourcersControlled
+	} // getNumResourcersControlled
 	
 	public int getFoodBarMax() {
-		return this.m_engine.m_unitCosts[ 2 ]; // mobile unit
+		return this.m_engine.m_unitCosts[ CVUnit.TYPE_MOBILE ];
 	}
 	
 	public int getOreBarMax() {
@@ -1572,7 +1568,7 @@ class CVGameMode extends CVMode {
 		if ( foodCount >= unitCost1 ) img = m_infIconOn;
 		if ( ! this.m_engine.isSmall() && ! m_iconBlinkTimer.isOver() ) {
 			unitType = m_blinkIcon;
-			if ( unitType == 0 ) {
+			if ( unitType == CVUnit.TYPE_INFANTRY ) {
 				img = m_infIconGlow;
 			}
 		}
@@ -1585,7 +1581,7 @@ class CVGameMode extends CVMode {
 		if ( foodCount >= unitCost2 ) img = m_ranIconOn;
 		if ( ! this.m_engine.isSmall() && ! m_iconBlinkTimer.isOver() ) {
 			unitType = m_blinkIcon;
-			if ( unitType == 1 ) {
+			if ( unitType == CVUnit.TYPE_RANGED ) {
 				img = m_ranIconGlow;
 			}
 		}
@@ -1598,7 +1594,7 @@ class CVGameMode extends CVMode {
 		if ( foodCount >= unitCost3 ) img = m_mobIconOn;
 		if ( ! this.m_engine.isSmall() && ! m_iconBlinkTimer.isOver() ) {
 			unitType = m_blinkIcon;
-			if ( unitType == 2 ) {
+			if ( unitType == CVUnit.TYPE_MOBILE ) {
 				img = m_mobIconGlow;
 			}
 		}
@@ -1631,8 +1627,8 @@ class CVGameMode extends CVMode {
 		x2 += hudX;
 		
 		
-		drawPortrait( g, x, y, m_armies[ 0 ].m_civID, SIDE_PLAYER );
-		drawPortrait( g, x2, y2, m_armies[ 1 ].m_civID, SIDE_ENEMY );
+		drawPortrait( g, x, y, m_armies[ SIDE_PLAYER ].m_civID, SIDE_PLAYER );
+		drawPortrait( g, x2, y2, m_armies[ SIDE_ENEMY ].m_civID, SIDE_ENEMY );
 	} // drawHud
 	
 	public void fillHudBar( FGGraphics g, String idString, int pct, int color )  {
@@ -1885,9 +1881,9 @@ class CVGameMode extends CVMode {
 		
 		if ( this.m_engine.m_bCheats ) {
 			if ( keyCode == 42 ) { // '*'
-				m_armies[ 0 ].m_food += 1000;
-				m_armies[ 0 ].m_ore += 1000;
-				m_armies[ 0 ].capResources();
+				m_armies[ SIDE_PLAYER ].m_food += 1000;
+				m_armies[ SIDE_PLAYER ].m_ore += 1000;
+				m_armies[ SIDE_PLAYER ].capResources();
 			}
 			if ( keyCode == 35 ) { // '#'
 				if ( m_bIsCampaign ) {
@@ -1973,7 +1969,7 @@ class CVGameMode extends CVMode {
 		
 		else if ( keyCode == 55 ) { // '7'
 			bScrolled = true;
-			centerScroll( m_armies[ 0 ].m_unitsStart );
+			centerScroll( m_armies[ SIDE_PLAYER ].m_unitsStart );
 		}
 		else if ( keyCode == 56 ) { // '8'
 			CVUnit unit = getForwardMostNonWallUnit( 0 );
@@ -1985,7 +1981,7 @@ class CVGameMode extends CVMode {
 		}
 		else if ( keyCode == 57 ) { // '9'
 			bScrolled = true;
-			centerScroll( m_armies[ 1 ].m_unitsStart );			
+			centerScroll( m_armies[ SIDE_ENEMY ].m_unitsStart );			
 		}
 		
 		if ( bScrolled ) m_bTrackArtillery = false;
@@ -1997,12 +1993,12 @@ class CVGameMode extends CVMode {
 		
 		
 	      int unitCost = getUnitCost( SIDE_PLAYER, unitType );
-	      if ( m_armies[ 0 ].m_food >= unitCost ) {
+	      if ( m_armies[ SIDE_PLAYER ].m_food >= unitCost ) {
 	    	// Food is charged only when buildUnit reports success.
 	    	if ( ! buildUnit( unitType, SIDE_PLAYER ) ) return;
-	        m_armies[ 0 ].m_food -= unitCost;
+	        m_armies[ SIDE_PLAYER ].m_food -= unitCost;
 	        blinkIcon( unitType );
-	        playSound( m_armies[ 0 ].m_unitsStart, 6 );
+	        playSound( m_armies[ SIDE_PLAYER ].m_unitsStart, 6 );
 	      }
 	      else {
 	    	  blinkUI( true, unitCost );
@@ -2018,7 +2014,7 @@ class CVGameMode extends CVMode {
 	public boolean buildUnit( int unitType, int side ) {
 		
 		// With industrialism, infantry comes as a pair.
-		if ( unitType == 0 && hasTech( side, TECH_INDUSTRIALISM ) ) { // infantry
+		if ( unitType == CVUnit.TYPE_INFANTRY && hasTech( side, TECH_INDUSTRIALISM ) ) {
 			return addTwoUnits( unitType, side );
 		}
 		
@@ -2373,8 +2369,8 @@ class CVGameMode extends CVMode {
 			}
 
 			
-			m_engine.setUpTechForCiv( 0, m_armies[ 0 ].m_civID );
-			m_engine.setUpTechForCiv( 1, m_armies[ 1 ].m_civID );
+			m_engine.setUpTechForCiv( 0, m_armies[ SIDE_PLAYER ].m_civID );
+			m_engine.setUpTechForCiv( 1, m_armies[ SIDE_ENEMY ].m_civID );
 			
 			adoptTechsFromCampaign();
 			
@@ -2537,7 +2533,7 @@ class CVGameMode extends CVMode {
 			if ( hasTech(  i, TECH_BRONZE ) ) {
 				
 				// start with a free infantry unit
-				int iUnit = addUnit( 0, i );
+				int iUnit = addUnit( CVUnit.TYPE_INFANTRY, i );
 				if ( iUnit != -1 ) m_armies[ i ].m_units[ iUnit ].addFloater( 0 ); 
 			}
 		}				
@@ -2605,7 +2601,7 @@ class CVGameMode extends CVMode {
 			m_maxPower = FGFixed.toInt( 
 					FGFixed.sqrt( FGFixed.toFixed( m_engine.m_artilleryGravity * m_map.getWidth() ))
 					);			
-			centerScroll( m_armies[ 0 ].m_unitsStart );
+			centerScroll( m_armies[ SIDE_PLAYER ].m_unitsStart );
 			m_power = m_maxPower;
 			m_angle = 0;
 			m_bSelectingAngle = true;
@@ -2679,11 +2675,11 @@ class CVGameMode extends CVMode {
 	public void pauseAction() {
 	    m_bPaused = true;
 	    for ( int i = 0; i < MAX_UNITS_PER_SIDE; i++ ) {
-	    	m_armies[ 0 ].m_units[ i ].pause();  	
-	    	m_armies[ 1 ].m_units[ i ].pause();
+	    	m_armies[ SIDE_PLAYER ].m_units[ i ].pause();  	
+	    	m_armies[ SIDE_ENEMY ].m_units[ i ].pause();
 	    }	
-	    m_armies[ 0 ].m_artillery.pause();
-	    m_armies[ 1 ].m_artillery.pause();
+	    m_armies[ SIDE_PLAYER ].m_artillery.pause();
+	    m_armies[ SIDE_ENEMY ].m_artillery.pause();
 	    
 	    m_resourceGainTimer.pause();  	
 	    
@@ -2701,11 +2697,11 @@ class CVGameMode extends CVMode {
 	    int i;
 	    
 	    for ( i = 0; i < MAX_UNITS_PER_SIDE; i++ ) {
-	    	m_armies[ 0 ].m_units[ i ].resume();  	
-	    	m_armies[ 1 ].m_units[ i ].resume();
+	    	m_armies[ SIDE_PLAYER ].m_units[ i ].resume();  	
+	    	m_armies[ SIDE_ENEMY ].m_units[ i ].resume();
 	    }
-	    m_armies[ 0 ].m_artillery.resume();
-	    m_armies[ 1 ].m_artillery.resume();	    
+	    m_armies[ SIDE_PLAYER ].m_artillery.resume();
+	    m_armies[ SIDE_ENEMY ].m_artillery.resume();	    
 	    m_resourceGainTimer.resume();  	
 	    
 	    for ( int side = 0; side < 2; side++ ) m_armies[ side ].resume();	    	
@@ -2758,8 +2754,8 @@ class CVGameMode extends CVMode {
 		}
 		
 		// -1 marks a castle not yet found, and it stays so if the map has none.
-		m_armies[ 0 ].m_unitsStart = -1; // how to we know if we've found our castle?
-		m_armies[ 1 ].m_unitsStart = -1;
+		m_armies[ SIDE_PLAYER ].m_unitsStart = -1; // how to we know if we've found our castle?
+		m_armies[ SIDE_ENEMY ].m_unitsStart = -1;
 		
 		m_numForests = 0;
 		
@@ -2769,20 +2765,20 @@ class CVGameMode extends CVMode {
 				int w = m_map.m_widths[ e ];
 				// Units start from the castle's center x. The castle sprite is centered on that x
 				// and bottom-aligned with the element.
-				m_armies[ 0 ].m_unitsStart = x + w / 2;
-				m_armies[ 0 ].m_castleDrawLocX = m_armies[ 0 ].m_unitsStart - 
-					m_armies[ 0 ].m_castleGFX.getWidth() / 2;
-				m_armies[ 0 ].m_castleDrawLocY = m_map.m_yValues[ e ] + m_map.m_heights[ e ] -
-					m_armies[ 0 ].m_castleGFX.getHeight();
+				m_armies[ SIDE_PLAYER ].m_unitsStart = x + w / 2;
+				m_armies[ SIDE_PLAYER ].m_castleDrawLocX = m_armies[ SIDE_PLAYER ].m_unitsStart - 
+					m_armies[ SIDE_PLAYER ].m_castleGFX.getWidth() / 2;
+				m_armies[ SIDE_PLAYER ].m_castleDrawLocY = m_map.m_yValues[ e ] + m_map.m_heights[ e ] -
+					m_armies[ SIDE_PLAYER ].m_castleGFX.getHeight();
 			}
 			else if ( FGString.nativeEquals( m_map.getElementIDString( e ), "castle_enemy" ) ) {
 				int x = m_map.m_xValues[ e ];
 				int w = m_map.m_widths[ e ];
-				m_armies[ 1 ].m_unitsStart = x + w / 2;		
-				m_armies[ 1 ].m_castleDrawLocX = m_armies[ 1 ].m_unitsStart -
-					m_armies[ 1 ].m_castleGFX.getWidth() / 2;
-				m_armies[ 1 ].m_castleDrawLocY = m_map.m_yValues[ e ] + m_map.m_heights[ e ] -
-					m_armies[ 1 ].m_castleGFX.getHeight();				
+				m_armies[ SIDE_ENEMY ].m_unitsStart = x + w / 2;		
+				m_armies[ SIDE_ENEMY ].m_castleDrawLocX = m_armies[ SIDE_ENEMY ].m_unitsStart -
+					m_armies[ SIDE_ENEMY ].m_castleGFX.getWidth() / 2;
+				m_armies[ SIDE_ENEMY ].m_castleDrawLocY = m_map.m_yValues[ e ] + m_map.m_heights[ e ] -
+					m_armies[ SIDE_ENEMY ].m_castleGFX.getHeight();				
 			}
 			else if ( FGString.nativeEquals( m_map.getElementIDString( e ), "forest" ) ) {
 				if ( m_numForests >= MAX_FORESTS ) {
@@ -2827,7 +2823,7 @@ class CVGameMode extends CVMode {
 		// put each farm, mine and tree onto the terrain.
 		for ( int e = 0; e < m_map.getNumElements(); e++ ) {
 			boolean bBuildLevel = false;
-			int offsetY = m_armies[ 0 ].m_unitOffsetY;
+			int offsetY = m_armies[ SIDE_PLAYER ].m_unitOffsetY;
 
 			if ( FGString.nativeEquals( m_map.getElementIDString( e ), "mine" ) ) {
 				bBuildLevel = true;
@@ -2849,14 +2845,14 @@ class CVGameMode extends CVMode {
 			}
 		}
 		
-		int x = m_armies[ 0 ].m_unitsStart;
-		y = m_armies[ 0 ].m_castleDrawLocY;
+		int x = m_armies[ SIDE_PLAYER ].m_unitsStart;
+		y = m_armies[ SIDE_PLAYER ].m_castleDrawLocY;
 		// Shells launch from the castle center x at the castle's top edge.
-		m_armies[ 0 ].m_artilleryStart.setXY( FGFixed.toFixed( x ), FGFixed.toFixed( y ) );
+		m_armies[ SIDE_PLAYER ].m_artilleryStart.setXY( FGFixed.toFixed( x ), FGFixed.toFixed( y ) );
 
-		x = m_armies[ 1 ].m_unitsStart;
-		y = m_armies[ 1 ].m_castleDrawLocY;
-		m_armies[ 1 ].m_artilleryStart.setXY( FGFixed.toFixed( x ), FGFixed.toFixed( y ) );
+		x = m_armies[ SIDE_ENEMY ].m_unitsStart;
+		y = m_armies[ SIDE_ENEMY ].m_castleDrawLocY;
+		m_armies[ SIDE_ENEMY ].m_artilleryStart.setXY( FGFixed.toFixed( x ), FGFixed.toFixed( y ) );
 
 
 		
@@ -2961,8 +2957,8 @@ class CVGameMode extends CVMode {
 		siding1.m_bInSkirmish = true;
 		siding2.m_bInSkirmish = true;
 		
-		m_armies[ 0 ].m_numUnitsInSkirmish = 1;
-		m_armies[ 1 ].m_numUnitsInSkirmish = 1;
+		m_armies[ SIDE_PLAYER ].m_numUnitsInSkirmish = 1;
+		m_armies[ SIDE_ENEMY ].m_numUnitsInSkirmish = 1;
 	
 		m_skirmishUnitType = siding1.m_type;		
 		m_fixSkirmishCenter = siding1.m_fixX;
@@ -2991,7 +2987,7 @@ class CVGameMode extends CVMode {
 		m_armies[ side ].m_numUnitsInSkirmish++;
 		
 		unit.m_bInSkirmish = true;
-		unit.m_mode = 0; //WALK;
+		unit.m_mode = CVUnit.MODE_WALK;
 		
 		positionSkirmishers();		
 	}
@@ -3030,15 +3026,15 @@ class CVGameMode extends CVMode {
 		if ( ! m_bSkirmishExists ) return;
 		// Both front units stand on the center. Player units queue leftward and enemy units
 		// rightward, SKIRMISH_OFFSET pixels apart.
-		for ( skirmishIndex = 0; skirmishIndex < m_armies[ 0 ].m_numUnitsInSkirmish; skirmishIndex++ ) {
-			m_armies[ 0 ].m_skirmishers[ skirmishIndex ].m_fixX = 
+		for ( skirmishIndex = 0; skirmishIndex < m_armies[ SIDE_PLAYER ].m_numUnitsInSkirmish; skirmishIndex++ ) {
+			m_armies[ SIDE_PLAYER ].m_skirmishers[ skirmishIndex ].m_fixX = 
 					// the player army is on the left
 				m_fixSkirmishCenter - FGFixed.toFixed( skirmishIndex * SKIRMISH_OFFSET );
 			
 		} // left army
 		
-		for ( skirmishIndex = 0; skirmishIndex < m_armies[ 1 ].m_numUnitsInSkirmish; skirmishIndex++ ) {
-			m_armies[ 1 ].m_skirmishers[ skirmishIndex ].m_fixX = 
+		for ( skirmishIndex = 0; skirmishIndex < m_armies[ SIDE_ENEMY ].m_numUnitsInSkirmish; skirmishIndex++ ) {
+			m_armies[ SIDE_ENEMY ].m_skirmishers[ skirmishIndex ].m_fixX = 
 					// the enemy army is on the right
 				m_fixSkirmishCenter + FGFixed.toFixed( skirmishIndex * SKIRMISH_OFFSET );
 			
@@ -3046,8 +3042,8 @@ class CVGameMode extends CVMode {
 				
 		// The edges sit one offset beyond the last unit. For example, 3 player units stand at
 		// center, -4 and -8, so X1 is center - 12.
-		m_fixSkirmishX1 = m_fixSkirmishCenter - FGFixed.toFixed( m_armies[ 0 ].m_numUnitsInSkirmish * SKIRMISH_OFFSET );
-		m_fixSkirmishX2 = m_fixSkirmishCenter + FGFixed.toFixed( m_armies[ 1 ].m_numUnitsInSkirmish * SKIRMISH_OFFSET );
+		m_fixSkirmishX1 = m_fixSkirmishCenter - FGFixed.toFixed( m_armies[ SIDE_PLAYER ].m_numUnitsInSkirmish * SKIRMISH_OFFSET );
+		m_fixSkirmishX2 = m_fixSkirmishCenter + FGFixed.toFixed( m_armies[ SIDE_ENEMY ].m_numUnitsInSkirmish * SKIRMISH_OFFSET );
 		
 		
 	} // positionSkirmishers
@@ -3098,25 +3094,25 @@ class CVGameMode extends CVMode {
 			
 		netSkirmishVelocity = 0;
 		
-		int numLeft = m_armies[ 0 ].m_numUnitsInSkirmish;
-		int numRight = m_armies[ 1 ].m_numUnitsInSkirmish;
+		int numLeft = m_armies[ SIDE_PLAYER ].m_numUnitsInSkirmish;
+		int numRight = m_armies[ SIDE_ENEMY ].m_numUnitsInSkirmish;
 		
 		// The side with more units in the melee pushes the center. Two or more extra units push at
 		// the front unit's full speed. Exactly one extra pushes at m_pushPct percent of it, so
 		// speed 20 at 50% gives 10. Equal numbers hold still. The enemy speed is negated because
 		// the enemy advances leftward.
 		if ( numLeft >= numRight + 2 ) {
-			netSkirmishVelocity = m_armies[ 0 ].m_skirmishers[ 0 ].getFixDesiredMovement();
+			netSkirmishVelocity = m_armies[ SIDE_PLAYER ].m_skirmishers[ 0 ].getFixDesiredMovement();
 		} else	if ( numLeft == numRight + 1 ) {
-			netSkirmishVelocity = FGFixed.multiply( m_armies[ 0 ].m_skirmishers[ 0 ].getFixDesiredMovement(), 
+			netSkirmishVelocity = FGFixed.multiply( m_armies[ SIDE_PLAYER ].m_skirmishers[ 0 ].getFixDesiredMovement(), 
 					FGFixed.toFixed( m_engine.m_pushPct ) );
 			netSkirmishVelocity = FGFixed.divide( netSkirmishVelocity, FGFixed.toFixed( 100 ) );
 		} else if ( numRight == numLeft + 1 ) {
-			netSkirmishVelocity = FGFixed.multiply( -m_armies[ 1 ].m_skirmishers[ 0 ].getFixDesiredMovement(),
+			netSkirmishVelocity = FGFixed.multiply( -m_armies[ SIDE_ENEMY ].m_skirmishers[ 0 ].getFixDesiredMovement(),
 					FGFixed.toFixed( m_engine.m_pushPct ) );
 			netSkirmishVelocity = FGFixed.divide( netSkirmishVelocity, FGFixed.toFixed( 100 ) );
 		} else if ( numRight >= numLeft + 2 ) {
-			netSkirmishVelocity = -m_armies[ 1 ].m_skirmishers[ 0 ].getFixDesiredMovement();
+			netSkirmishVelocity = -m_armies[ SIDE_ENEMY ].m_skirmishers[ 0 ].getFixDesiredMovement();
 		}
 		
 		
@@ -3135,21 +3131,21 @@ class CVGameMode extends CVMode {
 		if ( wall0 != null && m_fixSkirmishCenter < wall0.m_fixX ) {
 			m_fixSkirmishCenter = wall0.m_fixX;
 			// attack each enemy unit
-			for ( i = 0; i < m_armies[ 1 ].m_numUnitsInSkirmish; i++ ) {
-				m_armies[ 1 ].m_skirmishers[ i ].tryAttack();
+			for ( i = 0; i < m_armies[ SIDE_ENEMY ].m_numUnitsInSkirmish; i++ ) {
+				m_armies[ SIDE_ENEMY ].m_skirmishers[ i ].tryAttack();
 			}
 		}
 		if ( wall1 != null && m_fixSkirmishCenter > wall1.m_fixX ) {
 			m_fixSkirmishCenter = wall1.m_fixX;
 			// attack each enemy unit
-			for ( i = 0; i < m_armies[ 0 ].m_numUnitsInSkirmish; i++ ) {
-				m_armies[ 0 ].m_skirmishers[ i ].tryAttack();
+			for ( i = 0; i < m_armies[ SIDE_PLAYER ].m_numUnitsInSkirmish; i++ ) {
+				m_armies[ SIDE_PLAYER ].m_skirmishers[ i ].tryAttack();
 			}
 		}		
 		
 		
-		leftArmyWallX = FGFixed.toFixed( m_armies[ 0 ].m_unitsStart );
-		rightArmyWallX = FGFixed.toFixed( m_armies[ 1 ].m_unitsStart );
+		leftArmyWallX = FGFixed.toFixed( m_armies[ SIDE_PLAYER ].m_unitsStart );
+		rightArmyWallX = FGFixed.toFixed( m_armies[ SIDE_ENEMY ].m_unitsStart );
 		
 		// Pushing the center past the opposing castle's center ends the game; unitsStart holds
 		// that center.
@@ -3252,8 +3248,8 @@ class CVGameMode extends CVMode {
 	          m_lastPower = m_power;
 	          m_lastAngle = m_angle;
 	          m_bTrackArtillery = true;
-	          m_armies[ 0 ].m_artillery.fireAP( m_angle, m_power );
-	          m_armies[ 0 ].m_ore -= m_engine.m_artilleryCost;
+	          m_armies[ SIDE_PLAYER ].m_artillery.fireAP( m_angle, m_power );
+	          m_armies[ SIDE_PLAYER ].m_ore -= m_engine.m_artilleryCost;
 	          setMode( MODE_PLAY );
 	          blinkIcon( -1 );  
 	          playArtilleryFire(SIDE_PLAYER);
@@ -3429,9 +3425,6 @@ class CVGameMode extends CVMode {
 		
 		int[] typeWeights = new int[ NUM_TERRAINS - 3 ];		
 		
-		int hackCount = 0;
-		
-		
 		int mapWidth = mapWidthPct * this.m_engine.getScreenWidth() / 100;
 		int numFlatPieces = 5; // 5 pieces on each end that are flat
 
@@ -3466,7 +3459,7 @@ class CVGameMode extends CVMode {
 		numElements += 2; // walls
 		
 		FGLayout map = this.m_map;
-		map.initManual( numElements, 0xFF00FF, mapWidth, this.m_engine.getScreenHeight() );
+		map.initManual( numElements, FGLayout.NO_BACKGROUND, mapWidth, this.m_engine.getScreenHeight() );
 		
 		// pick a y for the flat areas
 		
@@ -3503,10 +3496,6 @@ class CVGameMode extends CVMode {
 		// after an up piece, more up; after flat, all five are even.
 		for ( i = 0; i < c; i++ ) {
 			// type is the one chosen on the previous pass
-			
-			if ( piece == 9 + 24 ) {
-				hackCount = 5;
-			}
 			
 			// get weights
 			switch ( type ) {
@@ -3982,38 +3971,38 @@ class CVGameMode extends CVMode {
 		
 		cost = m_engine.m_unitCosts[ unitType ];
 		
-		if ( unitType == 0 ) { // infantry
+		if ( unitType == CVUnit.TYPE_INFANTRY ) {
 			cost = percentifyTech( cost, side, TECH_IRON );
 		}
-		if ( unitType == 1 ) { // ranged
+		if ( unitType == CVUnit.TYPE_RANGED ) {
 			cost = percentifyTech( cost, side, TECH_CIVIL );
 		}
 		
-		if ( unitType == 2 ) { // mobile
+		if ( unitType == CVUnit.TYPE_MOBILE ) {
 			cost = percentifyTech( cost, side, TECH_FEUDALISM );
 		}	
 		
 		// Civ multipliers apply after the tech discount, truncating at each step: 100 at 80% and
 		// then at 90% costs 72.
-		if ( m_armies[ side ].m_civID == 1 ) { // Japan
-			if (  unitType == 2 ) {
+		if ( m_armies[ side ].m_civID == CVEngine.CIV_JAPANESE ) {
+			if (  unitType == CVUnit.TYPE_MOBILE ) {
 				cost = percentify( cost, m_engine.m_japanMobileCost );
 			}
-			else if ( unitType == 1 ) {
+			else if ( unitType == CVUnit.TYPE_RANGED ) {
 				cost = percentify( cost, m_engine.m_japanRangedCost );				
 			}
 		}
-		if ( m_armies[ side ].m_civID == 2 ) { // Russia
-			if (  unitType == 0 ) {
+		if ( m_armies[ side ].m_civID == CVEngine.CIV_RUSSIANS ) {
+			if (  unitType == CVUnit.TYPE_INFANTRY ) {
 				cost = percentify( cost, m_engine.m_russiaInfantryCost );
 			}
-			if (  unitType == 2 ) {
+			if (  unitType == CVUnit.TYPE_MOBILE ) {
 				cost = percentify( cost, m_engine.m_russiaMobileCost );
 			}
 		}		
 		
-		if ( m_armies[ side ].m_civID == 3 ) { // USA
-			if ( unitType == 1 ) {
+		if ( m_armies[ side ].m_civID == CVEngine.CIV_AMERICANS ) {
+			if ( unitType == CVUnit.TYPE_RANGED ) {
 				cost = percentify( cost, m_engine.m_usaRangedCost );
 			}
 		} // boost ranged units
@@ -4073,7 +4062,7 @@ class CVGameMode extends CVMode {
 		m_floaterPos[ newFloater ].m_fixX = FGFixed.toFixed( drawX );
 		y = getTerrainY( x );
 		// The floater starts with its bottom one unit-sprite height above the terrain.
-		y = y - m_armies[ 0 ].m_unitWalkGFX[ 3 ].getFrame( 0 ).getHeight() - img.getHeight();
+		y = y - m_armies[ SIDE_PLAYER ].m_unitWalkGFX[ 3 ].getFrame( 0 ).getHeight() - img.getHeight();
 		m_floaterPos[ newFloater ].m_fixY = FGFixed.toFixed( y );
 		
 		m_bFloaterExists[ newFloater ] = true;		
@@ -4233,7 +4222,7 @@ class CVGameMode extends CVMode {
 		idStr.add( m_tutorialStep );
 		if ( m_tutorial.tweakExists( idStr.getNativeString() ) ) {
 			FGString imgStr = m_tutorial.getStrTweak( idStr.getNativeString() );
-			m_tutorialImage = m_armies[ 0 ].m_unitGFX.getElementImage( imgStr.getNativeString() );
+			m_tutorialImage = m_armies[ SIDE_PLAYER ].m_unitGFX.getElementImage( imgStr.getNativeString() );
 		}
 		
 		

@@ -54,9 +54,9 @@ class CVMenu extends FGStdMenu
 		
 		// Centers the text vertically within the banner tile.
 		int mod_y = (m_UIMode.m_bannerTile.getHeight() - m_font.getHeight() ) >> 1;
-		m_font.setJustify( 2 );
+		m_font.setJustify( FGFont.JUSTIFY_CENTER );
 		m_font.drawText( g, item.getNativeString(), x + (m_menuWidth >> 1) , y + mod_y );
-		m_font.setJustify( 0 );
+		m_font.setJustify( FGFont.JUSTIFY_LEFT );
 	    
 		// After a touch-made key press, nothing more is sent until touchX reads -100 again, so a
 		// held touch does not repeat every frame.

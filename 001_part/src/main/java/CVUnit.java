@@ -180,7 +180,7 @@ class CVUnit
 		}
 		else if (fromType == TYPE_RANGED)
 		{
-			sound = CVEngine.SND_RAGNED_KILL;
+			sound = CVEngine.SND_RANGED_KILL;
 		}
 		else if (fromType == -1 || fromType == TYPE_MOBILE)
 		{

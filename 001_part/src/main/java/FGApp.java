@@ -1,8 +1,6 @@
 import java.io.IOException;
 
-import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Display;
-import javax.microedition.lcdui.Displayable;
 import javax.microedition.midlet.MIDlet;
 import javax.microedition.midlet.MIDletStateChangeException;
 
@@ -282,9 +280,9 @@ public class FGApp extends MIDlet implements Runnable
 				boolean bRightOrientation=true;
 				// When portrait or landscape is required, ticks are skipped while the screen is
 				// the other way round, but drawing goes on.
-				if(FGEngine.bInfPortrait && ((Displayable)m_engine.m_midletScreen).getWidth() > ((Displayable)m_engine.m_midletScreen).getHeight())
+				if(FGEngine.bInfPortrait && m_engine.m_midletScreen.getWidth() > m_engine.m_midletScreen.getHeight())
 					bRightOrientation=false;
-				if(FGEngine.bInfLandscape && ((Displayable)m_engine.m_midletScreen).getHeight() > ((Displayable)m_engine.m_midletScreen).getWidth())
+				if(FGEngine.bInfLandscape && m_engine.m_midletScreen.getHeight() > m_engine.m_midletScreen.getWidth())
 					bRightOrientation=false;
 				// When tickInPaint is set, this loop never ticks the engine.
 				if(bRightOrientation && !FGEngine.tickInPaint)
@@ -294,8 +292,8 @@ public class FGApp extends MIDlet implements Runnable
 				// run-as-many-repaints-as-possible model will dominate everything
 				// else.
 				m_engine.m_bDoRepaint=true;
-				((Canvas)m_engine.m_midletScreen).repaint();
-				((Canvas)m_engine.m_midletScreen).serviceRepaints();
+				m_engine.m_midletScreen.repaint();
+				m_engine.m_midletScreen.serviceRepaints();
 				// serviceRepaints blocks until the queued paint has run, so that paint happens
 				// while m_bDoRepaint is true. The exit check comes after painting and the alive
 				// stamp comes last. So a tick or paint longer than the timeout trips the watchdog

@@ -114,15 +114,15 @@ class FGCheats
 				case '7':
 				case '8':
 				case '9':
-					m_code[m_codeLength]=48+(seq.charAt(i)-'0');
+					m_code[m_codeLength]=FGEngine.AVK_0+(seq.charAt(i)-'0');
 					m_codeLength++;
 					break;
 				case '*':
-					m_code[m_codeLength]=42;
+					m_code[m_codeLength]=FGEngine.AVK_STAR;
 					m_codeLength++;
 					break;
 				case '#':
-					m_code[m_codeLength]=35;
+					m_code[m_codeLength]=FGEngine.AVK_POUND;
 					m_codeLength++;
 					break;
 				}

@@ -6,7 +6,6 @@ import javax.microedition.lcdui.Alert;
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
-import javax.microedition.midlet.MIDlet;
 import javax.microedition.midlet.MIDletStateChangeException;
 
 public abstract class FGEngine {
@@ -518,7 +517,7 @@ public abstract class FGEngine {
 	public void exitApp() {
 		try {
 			FGApp.g_app.destroyApp(true);
-			((MIDlet)FGApp.g_app).notifyDestroyed();
+			FGApp.g_app.notifyDestroyed();
 		} catch (MIDletStateChangeException s) {
 		}
 	}
@@ -545,12 +544,12 @@ public abstract class FGEngine {
 		// taking % 32768 gives -32767..32767, and the sign flip below folds that into 0..32767.
 		// Seed 0: the next value is 12345, and 12345 / 65536 = 0.
 		m_nextRandNum = m_nextRandNum * 1103515245 + 12345;
-		int kenny = (m_nextRandNum / 65536) % 32768;
+		int randNum = (m_nextRandNum / 65536) % 32768;
 
-		if (kenny < 0)
-		kenny = -kenny; // Always positive
+		if (randNum < 0)
+		randNum = -randNum; // Always positive
 
-		return kenny;
+		return randNum;
 	}
 
 	// Set seed to some value.
@@ -702,7 +701,7 @@ public abstract class FGEngine {
 	}
 
 	public String getProperty(String key) {
-		return ((MIDlet)FGApp.g_app).getAppProperty(key);
+		return FGApp.g_app.getAppProperty(key);
 	}
 
 	private void setUpForSku() {
@@ -1144,8 +1143,6 @@ public abstract class FGEngine {
 			FGEngine.touchY = -100;
 		}
 	};
-
-	public static long someCounter = 0;
 
 	public static int touchX = -100;
 	public static int touchY = -100;

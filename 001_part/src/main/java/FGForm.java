@@ -131,11 +131,11 @@ class FGForm {
 		int scrollButtonTop = screenHeight - scrollButtonHeight;
 
 		// The font keeps its justification, so each draw sets its own and restores 0 afterwards.
-		m_font.setJustify(2);
+		m_font.setJustify(FGFont.JUSTIFY_CENTER);
 		
         // Render title.
         m_font.drawText( pGC,  m_title.getNativeString(), screenWidth/2, top);
-        m_font.setJustify( 0);
+        m_font.setJustify( FGFont.JUSTIFY_LEFT);
 
 		// Skip one line to leave a gap before the body text begins.
 		top += m_font.getHeight() + m_font.getLineSpacing();
@@ -144,7 +144,7 @@ class FGForm {
 		m_font.setJustify(m_justify);
 		m_font.drawText(pGC, m_text.getNativeString(), HORIZ_GUTTER, top, getDisplayAreaWidth(), 
             getDisplayableTextHeight(), m_scroll);
-		m_font.setJustify(0);
+		m_font.setJustify(FGFont.JUSTIFY_LEFT);
 
         // Render scroll buttons.
         int scrollx = scrollButtonTop;

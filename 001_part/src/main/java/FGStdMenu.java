@@ -194,10 +194,10 @@ class FGStdMenu
 
 			// Justification is set only for this call and reset to 0 because the font object is
 			// shared.
-			m_titleFont.setJustify(2);
+			m_titleFont.setJustify(FGFont.JUSTIFY_CENTER);
 			m_titleFont.drawText(graphics, title.getNativeString(), 
 				iX, y, m_menuInternalWidth);
-			m_titleFont.setJustify(0);
+			m_titleFont.setJustify(FGFont.JUSTIFY_LEFT);
 			
 			y += m_titleFont.getDisplayHeight(title.getNativeString(), m_menuInternalWidth) + m_titleFont.getLineSpacing();
 
@@ -303,9 +303,9 @@ class FGStdMenu
 
 		FGString elementString = m_model.m_strings[i];
 
-		m_font.setJustify(2);
+		m_font.setJustify(FGFont.JUSTIFY_CENTER);
 		m_font.drawText(graphics, elementString.getNativeString(), x + m_menuWidth/2, y);
-		m_font.setJustify(0);
+		m_font.setJustify(FGFont.JUSTIFY_LEFT);
 	}
 
 	/**
