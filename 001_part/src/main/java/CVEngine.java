@@ -4,7 +4,7 @@ class CVEngine extends FGEngine
    
    public void postMRC()
    {
-      m_loadingMode.takeControl(m_loader, 0);
+      m_loadingMode.takeControl(m_loader, CVLoadingMode.SOURCE_CVENGINE);
    }
 
    static boolean isLarge()

@@ -611,7 +611,7 @@ class CVGameMode extends CVMode {
 					}
 					
 					if ( tickPassed ) {
-						unit.addFloater( 2 );
+						unit.addFloater( TECH_TYPE_ENGINEERING );
 					}
 					
 				} // going through units
@@ -1819,7 +1819,7 @@ class CVGameMode extends CVMode {
 				return;
 			}
 			// '*' skips the tutorial and marks it as seen.
-			if ( keyCode == 42 ) { // '*'
+			if ( keyCode == this.m_engine.AVK_STAR ) {
 				m_engine.m_bShowedTutorial = true;
 				finishTutorial();
 				return;
@@ -1880,12 +1880,12 @@ class CVGameMode extends CVMode {
 		}
 		
 		if ( this.m_engine.m_bCheats ) {
-			if ( keyCode == 42 ) { // '*'
+			if ( keyCode == this.m_engine.AVK_STAR ) {
 				m_armies[ SIDE_PLAYER ].m_food += 1000;
 				m_armies[ SIDE_PLAYER ].m_ore += 1000;
 				m_armies[ SIDE_PLAYER ].capResources();
 			}
-			if ( keyCode == 35 ) { // '#'
+			if ( keyCode == this.m_engine.AVK_POUND ) {
 				if ( m_bIsCampaign ) {
 					m_engine.m_campaignLevel = 19;
 				}	
@@ -1893,7 +1893,7 @@ class CVGameMode extends CVMode {
 				win( 0 );
 				return;
 			}
-			if ( keyCode == 48 ) { // '0'
+			if ( keyCode == this.m_engine.AVK_0 ) {
 				win( 0 );
 				return;
 			}
@@ -1913,14 +1913,14 @@ class CVGameMode extends CVMode {
 				
 			checkScrollKeys( keyCode );
 			
-			if ( keyCode == 49 ) { // '1'
-				playerTriesToBuildUnit( 0 ); // infantry
+			if ( keyCode == this.m_engine.AVK_1 ) {
+				playerTriesToBuildUnit( CVUnit.TYPE_INFANTRY );
 			}
-			if ( keyCode == 50 ) { // '2'
-				playerTriesToBuildUnit( 1 ); // ranged
+			if ( keyCode == this.m_engine.AVK_2 ) {
+				playerTriesToBuildUnit( CVUnit.TYPE_RANGED );
 			}
-			if ( keyCode == 51 ) { // '3'
-				playerTriesToBuildUnit( 2 ); // mobile
+			if ( keyCode == this.m_engine.AVK_3 ) {
+				playerTriesToBuildUnit( CVUnit.TYPE_MOBILE );
 			}
 			if ( keyCode == this.m_engine.AVK_FIRE ) {
 				if ( canFireArtillery( SIDE_PLAYER ) ) {
@@ -1967,11 +1967,11 @@ class CVGameMode extends CVMode {
 			setScroll( m_scroll - m_scrollDistance );
 		}
 		
-		else if ( keyCode == 55 ) { // '7'
+		else if ( keyCode == this.m_engine.AVK_7 ) {
 			bScrolled = true;
 			centerScroll( m_armies[ SIDE_PLAYER ].m_unitsStart );
 		}
-		else if ( keyCode == 56 ) { // '8'
+		else if ( keyCode == this.m_engine.AVK_8 ) {
 			CVUnit unit = getForwardMostNonWallUnit( 0 );
 			if ( unit != null ) {
 			
@@ -1979,7 +1979,7 @@ class CVGameMode extends CVMode {
 				centerScroll( FGFixed.toInt( unit.m_fixX ) );
 			}
 		}
-		else if ( keyCode == 57 ) { // '9'
+		else if ( keyCode == this.m_engine.AVK_9 ) {
 			bScrolled = true;
 			centerScroll( m_armies[ SIDE_ENEMY ].m_unitsStart );			
 		}
@@ -2056,7 +2056,7 @@ class CVGameMode extends CVMode {
 		// With one free slot the pair is one unit, built and paid for.
 		if ( unit2Idx == -1 ) return true;
 		
-		m_armies[ side ].m_units[ unit2Idx ].addFloater( 1 );
+		m_armies[ side ].m_units[ unit2Idx ].addFloater( TECH_TYPE_SCIENCE );
 		return true;
 	}
 	
@@ -2453,7 +2453,7 @@ class CVGameMode extends CVMode {
 		registerNeededGameResources( m_loader );		
 		m_loader.endRegistration();
 		clearFloaters();
-		this.m_engine.m_loadingMode.takeControl( m_loader, 1 );
+		this.m_engine.m_loadingMode.takeControl( m_loader, CVLoadingMode.SOURCE_CVGAMEMODE );
 		
 	}
 	
@@ -2534,7 +2534,7 @@ class CVGameMode extends CVMode {
 				
 				// start with a free infantry unit
 				int iUnit = addUnit( CVUnit.TYPE_INFANTRY, i );
-				if ( iUnit != -1 ) m_armies[ i ].m_units[ iUnit ].addFloater( 0 ); 
+				if ( iUnit != -1 ) m_armies[ i ].m_units[ iUnit ].addFloater( TECH_TYPE_MILITARY ); 
 			}
 		}				
 		

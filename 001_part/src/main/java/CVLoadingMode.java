@@ -6,8 +6,8 @@ class CVLoadingMode extends CVMode {
 	
 	public static final int UPDATE_TIME  		= 200;
 	
-	public static final int SOURCE_CVENGINE		= 0; //comming from light up
-	public static final int SOURCE_CVGAMEMODE	= 1; //comming from a save loading
+	public static final int SOURCE_CVENGINE		= 0; //coming from light up
+	public static final int SOURCE_CVGAMEMODE	= 1; //coming from a save loading
 	
 	
 	/**
@@ -94,7 +94,6 @@ class CVLoadingMode extends CVMode {
 		} else if ( m_logoMode == LOGO_FG ) {
 			// On small screens the second logo phase keeps the first logo image.
 			if( !CVEngine.isSmall() ){
-				m_logo = null;
 				m_logo = FGImage.createImage( "fglogo.png" );
 			}
 			

@@ -53,9 +53,9 @@ class CVMenu extends FGStdMenu
 		}
 		
 		// Centers the text vertically within the banner tile.
-		int mod_y = (m_UIMode.m_bannerTile.getHeight() - m_font.getHeight() ) >> 1;
+		int yMod = (m_UIMode.m_bannerTile.getHeight() - m_font.getHeight() ) >> 1;
 		m_font.setJustify( FGFont.JUSTIFY_CENTER );
-		m_font.drawText( g, item.getNativeString(), x + (m_menuWidth >> 1) , y + mod_y );
+		m_font.drawText( g, item.getNativeString(), x + (m_menuWidth >> 1) , y + yMod );
 		m_font.setJustify( FGFont.JUSTIFY_LEFT );
 	    
 		// After a touch-made key press, nothing more is sent until touchX reads -100 again, so a
@@ -78,14 +78,14 @@ class CVMenu extends FGStdMenu
 				// above the banner is up, below is down, on it is the left softkey.
 				if (element == ( m_model.getSelectionIndex() ))
 				{
-					if ( m_UIMode.m_engine.touchY < mod_y  + y ) {
+					if ( m_UIMode.m_engine.touchY < yMod  + y ) {
 						
 						m_UIMode.m_engine.onKeyPressed( FGEngine.AVK_UP );
 						System.out.println("Up click");
 						m_UIMode.m_engine.bWait = true;	 
 					}
 					
-					else if (m_UIMode.m_engine.touchY > mod_y  + y + m_UIMode.m_bannerTile.getHeight())
+					else if (m_UIMode.m_engine.touchY > yMod  + y + m_UIMode.m_bannerTile.getHeight())
 					{  
 						m_UIMode.m_engine.onKeyPressed(FGEngine.AVK_DOWN);
 				        System.out.println("Down click");

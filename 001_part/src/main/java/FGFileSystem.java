@@ -338,8 +338,8 @@ class FGFileSystem
 		
 		for(int i=0;i<m_numPakReaders;i++)
 		{
-			FGPakReader pf=m_pakReaders[i];
-			if(pf.getFileLength(fileName)!=-1)
+			FGPakReader pak=m_pakReaders[i];
+			if(pak.getFileLength(fileName)!=-1)
 				return true;
 		}
 		return false;

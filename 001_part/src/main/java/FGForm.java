@@ -37,7 +37,7 @@ class FGForm {
 		if (fileName.equals("about.txt")) {
 			// getAppProperty returns null for a missing attribute, and the concatenation prints
 			// that as "null".
-			MIDlet midlet = (MIDlet) FGApp.g_app;
+			MIDlet midlet = FGApp.g_app;
 			text = "\n" + midlet.getAppProperty("MIDlet-Name")
 				+ "\n" + "\nVersion " + midlet.getAppProperty("MIDlet-Version")
 				+ "\n" + "\nDeveloped By\n"
@@ -45,7 +45,7 @@ class FGForm {
 		}
 		// Runs the four-argument init again, so the scroll resets to 0.
 		setText(text);
-		m_justify = 0;
+		m_justify = FGFont.JUSTIFY_LEFT;
 	}
 	
 	/**
@@ -130,7 +130,7 @@ class FGForm {
         }
 		int scrollButtonTop = screenHeight - scrollButtonHeight;
 
-		// The font keeps its justification, so each draw sets its own and restores 0 afterwards.
+		// The font keeps its justification, so each draw sets its own and restores left afterwards.
 		m_font.setJustify(FGFont.JUSTIFY_CENTER);
 		
         // Render title.
@@ -147,8 +147,6 @@ class FGForm {
 		m_font.setJustify(FGFont.JUSTIFY_LEFT);
 
         // Render scroll buttons.
-        int scrollx = scrollButtonTop;
-        
         if (bScrollBar) {
             boolean bScrollUp = false, bScrollDown = false;
             if (m_scroll > 0) {
@@ -175,15 +173,15 @@ class FGForm {
             
     		// Draw in the up and down buttons + check if they are clicked.
     		if (bScrollUp) {
-    			m_upArrowImg.drawSelf(pGC,scrollLeftSide,scrollx +(scrollButtonHeight - m_upArrowImg.getHeight()) / 2);
+    			m_upArrowImg.drawSelf(pGC,scrollLeftSide,scrollButtonTop +(scrollButtonHeight - m_upArrowImg.getHeight()) / 2);
                 // After a hit, bWait ignores further hits on either arrow until touchX reads -100.
                 if( CVEngine.bWait) {
                   if( FGEngine.touchX == -100) {
                       CVEngine.bWait = false;
                   }
                 } else if (FGEngine.touchX >= scrollLeftSide && FGEngine.touchX <= scrollLeftSide + m_upArrowImg.getWidth() && 
-                    FGEngine.touchY > scrollx + (scrollButtonHeight - m_upArrowImg.getHeight()) / 2 && 
-                    FGEngine.touchY <= scrollx + (scrollButtonHeight - m_upArrowImg.getHeight()) / 2 + m_upArrowImg.getHeight()) {
+                    FGEngine.touchY > scrollButtonTop + (scrollButtonHeight - m_upArrowImg.getHeight()) / 2 && 
+                    FGEngine.touchY <= scrollButtonTop + (scrollButtonHeight - m_upArrowImg.getHeight()) / 2 + m_upArrowImg.getHeight()) {
                     FGEngine.getEngine().onKeyPressed(FGEngine.AVK_UP);
                     CVEngine.bWait = true;
                 }
@@ -193,14 +191,14 @@ class FGForm {
     		// The down test excludes its left edge, so a tap on the column shared with the up
     		// arrow only scrolls up.
     		if (bScrollDown) {
-    			m_downArrowImg.drawSelf(pGC,scrollLeftSide,scrollx +(scrollButtonHeight - m_downArrowImg.getHeight()) / 2);
+    			m_downArrowImg.drawSelf(pGC,scrollLeftSide,scrollButtonTop +(scrollButtonHeight - m_downArrowImg.getHeight()) / 2);
                 if( CVEngine.bWait) {
                   if( FGEngine.touchX == -100) {
                       CVEngine.bWait = false;
                   }
                 } else if (FGEngine.touchX > scrollLeftSide && FGEngine.touchX <= scrollLeftSide + m_downArrowImg.getWidth() &&
-                    FGEngine.touchY > scrollx + (scrollButtonHeight - m_downArrowImg.getHeight()) / 2 && 
-                    FGEngine.touchY <= scrollx + (scrollButtonHeight - m_downArrowImg.getHeight()) / 2 + m_downArrowImg.getHeight()) {
+                    FGEngine.touchY > scrollButtonTop + (scrollButtonHeight - m_downArrowImg.getHeight()) / 2 && 
+                    FGEngine.touchY <= scrollButtonTop + (scrollButtonHeight - m_downArrowImg.getHeight()) / 2 + m_downArrowImg.getHeight()) {
                     FGEngine.getEngine().onKeyPressed(FGEngine.AVK_DOWN);
                     CVEngine.bWait = true;
                 }

@@ -192,7 +192,7 @@ class FGStdMenu
 		{
 			y += m_titleFont.getLineSpacing(); // start a bit down, so font does not touch border
 
-			// Justification is set only for this call and reset to 0 because the font object is
+			// Justification is set only for this call and reset to left because the font object is
 			// shared.
 			m_titleFont.setJustify(FGFont.JUSTIFY_CENTER);
 			m_titleFont.drawText(graphics, title.getNativeString(), 
@@ -320,8 +320,6 @@ class FGStdMenu
 		// For example, a 240 px screen gives 240-4-8=228.
 		int maxWidth = screenWidth - H_GUTTER - PIPING*4;
 
-		int displayLength = m_titleFont.getDisplayLength(
-				m_model.getTitle().getNativeString(), maxWidth);
 		return m_titleFont.getDisplayHeight(m_model.getTitle().getNativeString(), maxWidth) + m_titleFont.getLineSpacing() * 2;
 	}
 
