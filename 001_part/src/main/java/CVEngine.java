@@ -933,8 +933,8 @@ boolean m_bCanSave;
       m_campaignPlayerCiv = civ;
       m_campaignLevel = 0;
    
-      setUpTechForCiv(0, m_campaignPlayerCiv);
-      setUpTechForCiv(1, 0);
+      setUpTechForCiv(CVGameMode.SIDE_PLAYER, m_campaignPlayerCiv);
+      setUpTechForCiv(CVGameMode.SIDE_ENEMY, 0);
    
       m_campaignDifficulty = diff;
       // The play timer starts at zero and is left paused, so it counts only once resumed.
@@ -975,9 +975,9 @@ boolean m_bCanSave;
     */
    public void aiTechAdvance()
    {
-      int mTech = m_campaignMTech[1];
-      int sTech = m_campaignSTech[1];
-      int eTech = m_campaignETech[1];
+      int mTech = m_campaignMTech[CVGameMode.SIDE_ENEMY];
+      int sTech = m_campaignSTech[CVGameMode.SIDE_ENEMY];
+      int eTech = m_campaignETech[CVGameMode.SIDE_ENEMY];
       int maxLevel = m_gameMode.m_techMax[m_campaignDifficulty];
    
       // When all three tracks are at the cap there is nothing to advance, so return before the
@@ -1043,9 +1043,9 @@ boolean m_bCanSave;
       
       }
    
-      m_campaignMTech[1] = mTech;
-      m_campaignSTech[1] = sTech;
-      m_campaignETech[1] = eTech;
+      m_campaignMTech[CVGameMode.SIDE_ENEMY] = mTech;
+      m_campaignSTech[CVGameMode.SIDE_ENEMY] = sTech;
+      m_campaignETech[CVGameMode.SIDE_ENEMY] = eTech;
    }
 
    /**
@@ -1071,9 +1071,9 @@ boolean m_bCanSave;
       if (lastEra != nextEra)
       {
          //They get techd
-         setUpTechForCiv(1, nextEra);
+         setUpTechForCiv(CVGameMode.SIDE_ENEMY, nextEra);
       }
-      while (deservesTech(1))
+      while (deservesTech(CVGameMode.SIDE_ENEMY))
       {
          aiTechAdvance();
       }
@@ -1084,7 +1084,6 @@ boolean m_bCanSave;
    public void startCurrentWar()
    {
       int lastEra = getCampaignEra(m_campaignLevel);
-      int nextEra = getCampaignEra(m_campaignLevel + 1);
    
       // -1 requests a random map. Player and enemy both use the era of the current level.
       m_gameMode.startNewGame(-1, //Random map

@@ -214,7 +214,7 @@ class CVUIMode extends CVMode
 	public void takeControlTech()
 	{
 		int max = m_engine.m_gameMode.m_techMax[m_engine.m_campaignDifficulty];
-		int[] levels = { m_engine.m_campaignMTech[0], m_engine.m_campaignSTech[0], m_engine.m_campaignETech[0] };
+		int[] levels = { m_engine.m_campaignMTech[CVGameMode.SIDE_PLAYER], m_engine.m_campaignSTech[CVGameMode.SIDE_PLAYER], m_engine.m_campaignETech[CVGameMode.SIDE_PLAYER] };
 		initMenu(m_techMenu, "STR_CHOOSE_TECH");
 		for (int track = 0; track < 3; track++)
 		{
@@ -223,7 +223,7 @@ class CVUIMode extends CVMode
 				m_techMenu.m_model.addItem(m_engine.getTechName(track, levels[track] + 1), ITEM_TECH_FIRST + track);
 			}
 		}
-		if (!m_engine.deservesTech(0) || m_techMenu.m_model.getNumItems() == 0)
+		if (!m_engine.deservesTech(CVGameMode.SIDE_PLAYER) || m_techMenu.m_model.getNumItems() == 0)
 		{
 			startWar();
 			return;
@@ -669,7 +669,7 @@ class CVUIMode extends CVMode
 	String techDescription()
 	{
 		int track = m_techMenu.m_model.getSelectedID() - ITEM_TECH_FIRST;
-		int level = track == 0 ? m_engine.m_campaignMTech[0] : track == 1 ? m_engine.m_campaignSTech[0] : m_engine.m_campaignETech[0];
+		int level = track == 0 ? m_engine.m_campaignMTech[CVGameMode.SIDE_PLAYER] : track == 1 ? m_engine.m_campaignSTech[CVGameMode.SIDE_PLAYER] : m_engine.m_campaignETech[CVGameMode.SIDE_PLAYER];
 		return m_engine.getTechDesc(track, level + 1);
 	}
 
